@@ -1,0 +1,179 @@
+package net.zalralio.moon.api.rest;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import net.zalralio.moon.api.AbstractAPI;
+import net.zalralio.moon.model.Message;
+import net.zalralio.moon.ui.util.LogHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton client for the messages REST endpoint. Results go to the callback: onSuccess gets 200
+ * and the parsed body, onError gets 666 for a null context, 777 when the body cannot be built, 888
+ * when the list response has no "content", or 999 for a Volley error.
+ */
+public class APIMessages extends AbstractAPI {
+
+    private static final String TAG = LogHelper.makeLogTag(APIMessages.class);
+
+    private static APIMessages instance = null;
+
+    private StringRequest mStringRequest;
+    private RequestQueue mRequestQueue;
+
+    public static synchronized APIMessages instance() {
+        if (instance == null) {
+            instance = new APIMessages();
+        }
+        return instance;
+    }
+
+    private APIMessages() {
+    }
+
+    /**
+     * optChannel must hold a value, since get() throws on an empty Optional. Page defaults to 0
+     * and limit to 50, e.g. channel "a" gives
+     * "<base>/channel?optPage=0&optChannel=a&optAscending=false&optPageLimit=50".
+     */
+    public void Get(Context context,
+                    Optional<String> optChannel,
+                    Optional<Integer> optPage,
+                    Optional<Long> optPageLimit,
+                    APIListCallback callback) {
+
+        if (context == null) {
+            callback.onError(666);
+            return;
+        }
+        // Each call creates a new request queue and stores it in the field, replacing the previous
+        // one.
+        mRequestQueue = Volley.newRequestQueue(context);
+        mStringRequest = new StringRequest(Request.Method.GET,
+                this.getApiMessages() +
+                        "/channel?optPage=" +
+                        String.valueOf(optPage.orElse(0)) +
+                        "&optChannel=" +
+                        optChannel.get() +
+                        "&optAscending=false" +
+                        "&optPageLimit=" +
+                        String.valueOf(optPageLimit.orElse(50L))
+                ,
+                response -> {
+                    Log.d(TAG, "Get - onResponse :" + response);
+                    try {
+                        JSONObject jsonContent = new JSONObject(response);
+                        String jsonValues = jsonContent.getString("content");
+                        // parseJSONList returns an empty list on a parse failure, so a malformed
+                        // "content" still reaches onSuccess, with no messages.
+                        callback.onSuccess(200, parseJSONList(jsonValues));
+                    } catch (JSONException e) {
+                        Log.e(TAG, e.getMessage());
+                        callback.onError(888);
+                    }
+                },
+                error -> {
+                    Log.e(TAG, "Get - onErrorResponse :" + error.toString());
+                    callback.onError(999);
+                }
+        );
+        mRequestQueue.add(mStringRequest);
+    }
+
+    public void Post(Context context, Message item, APIElementCallback<Message> callback) {
+
+        if (context == null) {
+            callback.onError(666);
+            return;
+        }
+        mRequestQueue = Volley.newRequestQueue(context);
+        try {
+            // The item goes through Jackson and then into a JSONObject, because JsonObjectRequest
+            // takes a JSONObject body. If either step fails, 777 is reported and nothing is sent.
+            String inraw = getMapper().writeValueAsString(item);
+            JSONObject jsonRequest = new JSONObject(inraw);
+            JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
+                    this.getApiMessages(),
+                    jsonRequest,
+                    response -> {
+                        Log.d(TAG, "Post - onResponse :" + response.toString());
+                        // parseJSONEntry returns null when the body does not parse, so onSuccess
+                        // can receive null.
+                        callback.onSuccess(200, parseJSONEntry(response.toString()));
+                    },
+                    error -> {
+                        Log.e(TAG, "Post - onErrorResponse :" + error.toString());
+                        callback.onError(999);
+                    });
+            mRequestQueue.add(mJsonObjectRequest);
+        } catch (JsonProcessingException | JSONException e) {
+            callback.onError(777);
+        }
+    }
+
+    public void Disable(Context context, Message item, APIElementCallback<Message> callback) {
+
+        if (context == null) {
+            callback.onError(666);
+            return;
+        }
+        mRequestQueue = Volley.newRequestQueue(context);
+        // Sends a PUT with no body to "<base>/<id>/disable". The item must not be null, since its
+        // id is read here.
+        mStringRequest = new StringRequest(Request.Method.PUT,
+                this.getApiMessages() + "/" + item.getId() + "/disable",
+                response -> {
+                    Log.d(TAG, "Disable - onResponse :" + response);
+                    callback.onSuccess(200, parseJSONEntry(response));
+                },
+                error -> {
+                    Log.e(TAG, "Disable - onErrorResponse :" + error.toString());
+                    callback.onError(999);
+                }
+        );
+        mRequestQueue.add(mStringRequest);
+    }
+
+    /**
+     * Returns null instead of throwing when the text is not a valid Message.
+     */
+    protected Message parseJSONEntry(String jsonJsonEntry) {
+        Message rolem = null;
+        try {
+            rolem = getMapper().readValue(jsonJsonEntry, Message.class);
+        } catch (IOException e) {
+            Log.e(TAG, "Error " + e.getMessage());
+        }
+        return rolem;
+    }
+
+    /**
+     * Returns an empty list instead of throwing when the text is not a JSON array of messages.
+     */
+    protected List<Message> parseJSONList(String jsonJSONList) {
+        List<Message> listm = new ArrayList<>();
+        try {
+            listm = getMapper().readValue(jsonJSONList, new TypeReference<ArrayList<Message>>() {
+            });
+        } catch (IOException e) {
+            Log.e(TAG, "Error " + e.getMessage());
+        }
+        return listm;
+    }
+}

@@ -1,0 +1,43 @@
+package net.zalralio.moon.ui.phases;
+
+import androidx.fragment.app.FragmentActivity;
+
+import permissions.dispatcher.PermissionUtils;
+
+/**
+ * Checks and requests the two location permissions for PhasesFragmentDay under request code 5.
+ */
+final class PhasesFragmentDayPermissionsDispatcher {
+	private static final int REQUEST_UPDATELOCATION = 5;
+
+	private static final String[] PERMISSION_UPDATELOCATION = new String[] { "android.permission.ACCESS_FINE_LOCATION",
+			"android.permission.ACCESS_COARSE_LOCATION" };
+
+	private PhasesFragmentDayPermissionsDispatcher() {
+	}
+
+	/**
+	 * Runs updateLocation at once if both location permissions are already held; otherwise asks
+	 * for them and waits for the result callback.
+	 */
+	static void updateLocationWithPermissionCheck(PhasesFragmentDay target) {
+		FragmentActivity targetActivity = target.requireActivity();
+		if (PermissionUtils.hasSelfPermissions(targetActivity, PERMISSION_UPDATELOCATION)) {
+			target.updateLocation();
+		} else {
+			target.requestPermissions(PERMISSION_UPDATELOCATION, 5);
+		}
+	}
+
+	/**
+	 * Results for other request codes are ignored, and updateLocation runs only when the grant
+	 * results pass verifyPermissions.
+	 */
+	static void onRequestPermissionsResult(PhasesFragmentDay target, int requestCode, int[] grantResults) {
+		if (requestCode == 5) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
+				target.updateLocation();
+			}
+		}
+	}
+}
