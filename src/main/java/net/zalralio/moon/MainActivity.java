@@ -163,6 +163,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // or other notification behaviors after this
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(new NotificationChannel("ALERT_MOON_EVENT", "MoonEventsAlarmChannel", importance));
     }
 
     @Override
@@ -360,6 +361,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     private void setUpLocation() {
+        MainActivityPermissionsDispatcher.updateLocationWithPermissionCheck(this);
     }
 
     private void updateFirebaseToken() {
@@ -781,6 +783,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         LocationHelper.setLocation(location);
                     }
                 });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PhaseNotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-
+        SettingHelper.instance(context);
         final String action = intent.getAction();
 
         if (action != null) {

@@ -89,6 +89,12 @@ public class CommunityFragment extends AdFragment
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CommunityFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // With community disabled, only a placeholder is inflated and every view field stays null.
@@ -259,7 +265,7 @@ public class CommunityFragment extends AdFragment
 
                 mMessageEditText.setText("");
                 mAdapter.add(object);
-                mAdapter.notifyItemInserted(mAdapter.getItemCount());
+                mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
 
                 // This scrolls to the message that was just added at the end.
                 mRecyclerView.scrollToPosition(mAdapter.getItemCount() -1);

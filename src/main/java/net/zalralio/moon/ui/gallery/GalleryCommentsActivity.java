@@ -357,7 +357,7 @@ public class GalleryCommentsActivity extends AppCompatActivity {
                 AnalyticsHelper.logEvent(GalleryCommentsActivity.this, "EVENT_PHOTO_MESSAGE_NEW");
                 mMessageEditText.setText("");
                 mAdapter.add(element);
-                mAdapter.notifyItemInserted(mAdapter.getItemCount());
+                mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
                 mRecyclerView.scrollToPosition(mAdapter.getItemCount()-1);
                 enableSendArea();
                 refresh.setRefreshing(false);

@@ -253,6 +253,12 @@ public class GalleryFragment extends AdFragment {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        GalleryFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (!SettingHelper.isGalleryEnabled())
@@ -274,6 +280,11 @@ public class GalleryFragment extends AdFragment {
             @Override
             public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
                 super.onCapabilitiesChanged(network, networkCapabilities);
+                try {
+                    GalleryFragmentPermissionsDispatcher.updateLocationWithPermissionCheck(GalleryFragment.this);
+                } catch (Exception e) {
+                    Log.e(TAG, e.getMessage());
+                }
             }
 
             @Override
@@ -416,7 +427,7 @@ public class GalleryFragment extends AdFragment {
                 AnalyticsHelper.logEvent(GalleryFragment.this.getContext(), "EVENT_PHOTO_NEW");
 
                 mAdapter.add(photo);
-                mAdapter.notifyItemInserted(mAdapter.getItemCount());
+                mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
                 mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
                 refresh.setRefreshing(false);
                 Log.d(TAG, "Info On Success " + code);

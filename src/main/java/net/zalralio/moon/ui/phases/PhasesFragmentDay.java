@@ -238,6 +238,12 @@ public class PhasesFragmentDay extends AdFragment {
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PhasesFragmentDayPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     private Calendar getCurrentDay() {
         return PhaseManager.getCurrentDay();
     }

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.zalralio.moon.R;
 import net.zalralio.moon.SplashScreenActivity;
+import net.zalralio.moon.helpers.SettingHelper;
 import net.zalralio.moon.manager.PhaseManager;
 import net.zalralio.moon.model.Moon;
 import net.zalralio.moon.ui.util.ImageUtils;
@@ -66,6 +67,7 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManagerParam, int[] appWidgetIds) {
+        SettingHelper.instance(context);
         super.onUpdate(context, appWidgetManagerParam, appWidgetIds);
         // Every getter below reads resources through app, so they work only after onUpdate has
         // run.
