@@ -44,8 +44,8 @@ public class RiseAndSetManager {
             double longitude = latLng.longitude;
 
 
-            // The two searches differ only in their first argument: 1 for moonRise and 0 for
-            // moonSet.
+            // The two searches differ only in their first argument, the body: 1 = Moon (kept in
+            // moonRise), 0 = Sun (kept in moonSet).
             TimePair moonRise = RiseSet.getTimes(1, d,
                     new ObsInfo(
                             new Latitude(latitude),
@@ -59,13 +59,13 @@ public class RiseAndSetManager {
                     ),
                     new PlanetData());
 
-            // This constructor takes the set times before the rise times. The fifth argument is
-            // always 0.0.
+            // Arguments: Sun rise, Sun set, Moon rise, Moon set (first = rise, second = set). The
+            // fifth argument is always 0.0.
             RiseAndSet riseAndSet = new RiseAndSet(
-                    TimeOps.formatTime(moonSet.a),
-                    TimeOps.formatTime(moonSet.b),
-                    TimeOps.formatTime(moonRise.a),
-                    TimeOps.formatTime(moonRise.b),
+                    TimeOps.formatTime(moonSet.first),
+                    TimeOps.formatTime(moonSet.second),
+                    TimeOps.formatTime(moonRise.first),
+                    TimeOps.formatTime(moonRise.second),
                     0.0,
                     latitude,
                     longitude
