@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import net.zalralio.moon.R;
+
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,6 +61,16 @@ public final class Stub {
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    /** Loads the remote config defaults and fetches from the stub server (service URLs included), as the app's start does. */
+    public static void fetchRemoteConfig() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        config.setDefaultsAsync(R.xml.default_config);
+        Task<Boolean> fetch = config.fetchAndActivate();
+        await("remote config fetch", fetch::isComplete);
+        if (!fetch.isSuccessful())
+            fail("remote config fetch failed: " + fetch.getException());
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
