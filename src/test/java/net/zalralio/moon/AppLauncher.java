@@ -2,7 +2,6 @@ package net.zalralio.moon;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -14,12 +13,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
+import net.zalralio.moon.support.App;
 import net.zalralio.moon.support.Device;
 import net.zalralio.moon.support.Stub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,17 +38,14 @@ public class AppLauncher {
     public void start() throws Exception {
         Stub.start();
         Device.grantLocation(40.4168, -3.7038); // the device: location granted, a last known fix in Madrid
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = App.launch();
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         View root = main.getWindow().getDecorView();
-        System.out.println("== " + main.getClass().getSimpleName() + " (from " + splash.getClass().getSimpleName() + ")");
+        System.out.println("== " + main.getClass().getSimpleName() + " (from " + SplashScreenActivity.class.getSimpleName() + ")");
         print(root, "");
         File file = Device.screenshot(root, "main", 1080, 2280);
         System.out.println("== screenshot " + file.getAbsolutePath());

@@ -2,12 +2,12 @@ package net.zalralio.moon;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import net.zalralio.moon.helpers.SettingHelper;
+import net.zalralio.moon.support.App;
 import net.zalralio.moon.support.Device;
 import net.zalralio.moon.support.Stub;
 
@@ -15,29 +15,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import stub.StubEnv;
 
-/** Starts of the app for these tests: a fresh install, remote values left by an earlier run, the launcher tap. */
+/** Starts of the app for these tests: a fresh install, remote values left by an earlier run, pushes, records. */
 public final class AppStart {
     private AppStart() {
     }
 
-    /**
-     * A fresh install on a device with a location fix. SettingHelper keeps the preferences of the first app it saw
-     * in static fields, and the test JVM makes a new app per test, so they are forgotten here.
-     */
+    /** A fresh install in a new process, on a device with a location fix; the stub server up and empty. */
     public static void freshInstall() throws Exception {
-        for (String name : new String[] {"mSettings", "mPrefs"}) {
-            Field field = SettingHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        App.freshProcess();
         Stub.start();
         Stub.reset();
         Device.grantLocation(40.4168, -3.7038);
@@ -54,17 +45,9 @@ public final class AppStart {
         StubEnv.prefs().edit().putString("rc_active", entries).commit();
     }
 
-    /** The launcher tap: the splash, then MainActivity once the splash delay has passed. */
-    public static MainActivity launch() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
     /** Launches and waits for the start's remote config fetch, which ends in storing the installation id. */
     public static MainActivity launchAndFetch() {
-        MainActivity main = launch();
+        MainActivity main = App.launch();
         Stub.await("installation id", () -> !SettingHelper.getFirebaseInstallationId().isEmpty());
         return main;
     }

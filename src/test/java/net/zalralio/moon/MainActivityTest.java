@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,6 +36,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import net.zalralio.moon.helpers.SettingHelper;
+import net.zalralio.moon.support.App;
 import net.zalralio.moon.support.Device;
 import net.zalralio.moon.support.Stub;
 import net.zalralio.moon.ui.login.ProfileActivity;
@@ -92,7 +92,7 @@ public class MainActivityTest {
     @Test
     public void drawerBottomBarAndTopMenuNavigate() throws Exception {
         AppStart.acceptedTerms();
-        MainActivity main = AppStart.launch();
+        MainActivity main = App.launch();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         Menu left = ((NavigationView) main.findViewById(R.id.nav_view_left)).getMenu();
@@ -150,7 +150,7 @@ public class MainActivityTest {
         click(terms, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(SettingHelper.isAcceptedRules());
 
-        AppStart.launch();
+        App.launch();
         AlertDialog again = awaitNewDialog(terms);
         click(again, DialogInterface.BUTTON_POSITIVE);
         assertTrue(SettingHelper.isAcceptedRules());
@@ -158,7 +158,7 @@ public class MainActivityTest {
         // the third start finds this device's user record; the lookup's end shows in the stored alias
         AppStart.post("/api/users", "{\"id\":0,\"alias\":\"Luna\",\"fireBaseId\":\""
                 + SettingHelper.getFirebaseInstallationId() + "\"}");
-        AppStart.launch();
+        App.launch();
         Stub.await("user lookup", () -> "Luna".equals(SettingHelper.getUserAlias()));
         assertSame(again, ShadowDialog.getLatestDialog());
     }
@@ -172,7 +172,7 @@ public class MainActivityTest {
         String stubUrl = Stub.url();
         System.setProperty("moon.stub.url", "http://localhost:1"); // offline: the last fetched values stay
         try {
-            MainActivity main = AppStart.launch();
+            MainActivity main = App.launch();
             assertTrue(main.isFinishing());
             assertEquals("This device may not use the app", ShadowToast.getTextOfLatestToast());
             assertTrue(StubEnv.awaitIdle(10_000));
@@ -189,9 +189,7 @@ public class MainActivityTest {
         for (int i = 0; i < 3; i++)
             AppStart.post("/api/messages", "{\"channel\":\"messages_en\",\"text\":\"hello " + i + "\"}");
 
-        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
-            callback.onAvailable(connectivity.getActiveNetwork()); // the device reports its network
+        App.networkAvailable(main); // the device reports its network
         Stub.await("badge", () -> badge(main).isVisible());
         assertEquals("3", badgeText(main));
 
@@ -204,7 +202,7 @@ public class MainActivityTest {
     @Test
     public void backTwiceWithinTwoSecondsExits() throws Exception {
         AppStart.acceptedTerms();
-        MainActivity main = AppStart.launch();
+        MainActivity main = App.launch();
         main.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -220,17 +218,17 @@ public class MainActivityTest {
         AppStart.acceptedTerms();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("pref_general_default_view", "2").commit();
-        MainActivity information = AppStart.launch();
+        MainActivity information = App.launch();
         assertEquals(R.id.nav_information, destination(information));
         assertEquals(R.id.nav_information, ((BottomNavigationView) information.findViewById(R.id.nav_view_bottom)).getSelectedItemId());
 
         prefs.edit().putString("pref_general_default_view", "4").commit();
-        MainActivity weather = AppStart.launch();
+        MainActivity weather = App.launch();
         assertEquals(R.id.nav_weather, destination(weather));
         assertFalse(((BottomNavigationView) weather.findViewById(R.id.nav_view_bottom)).getMenu().getItem(0).isCheckable());
 
         prefs.edit().putString("pref_general_default_view", "7").commit();
-        assertEquals(R.id.nav_phases, destination(AppStart.launch()));
+        assertEquals(R.id.nav_phases, destination(App.launch()));
     }
 
     /** The drawer slides only while drawn: a moment passes, then two frames (the move, then the settled state). */

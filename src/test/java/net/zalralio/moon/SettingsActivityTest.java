@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import net.zalralio.moon.support.App;
 import net.zalralio.moon.support.Device;
 
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class SettingsActivityTest {
     @Test
     public void settingsShowSummariesAndChangesReachTopicsAndReminders() throws Exception {
         AppStart.acceptedTerms();
-        MainActivity main = AppStart.launch();
+        MainActivity main = App.launch();
         ((NavigationView) main.findViewById(R.id.nav_view_left)).getMenu().performIdentifierAction(R.id.nav_options, 0);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

@@ -12,9 +12,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import net.zalralio.moon.FreshStart;
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.manager.PhaseManager;
+import net.zalralio.moon.support.App;
 import net.zalralio.moon.support.Stub;
 
 import org.junit.Test;
@@ -33,11 +33,11 @@ public class PhaseNotificationReceiverTest {
     public void dailyAlarmReArmedAtBootPostsThePhaseNotificationWithNoActivityRunning() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        FreshStart.reset();
+        App.freshProcess();
         Stub.start();
         // the app was opened once (its channels and remote config stay), then the device restarts
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-        FreshStart.reset();
+        App.freshProcess();
         // the day the app follows is a full-moon day (the test cannot move the device clock)
         Calendar fullMoon = Calendar.getInstance();
         fullMoon.set(2021, Calendar.JUNE, 24, 12, 0);

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import net.zalralio.moon.FreshStart;
 import net.zalralio.moon.R;
 import net.zalralio.moon.model.Moon;
+import net.zalralio.moon.support.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class PhaseManagerTest {
 
     @Before
     public void freshStart() {
-        FreshStart.reset();
+        App.freshProcess();
     }
 
     @Test

@@ -5,15 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
-import net.zalralio.moon.FreshStart;
 import net.zalralio.moon.helpers.LocationHelper;
 import net.zalralio.moon.model.util.RiseAndSet;
+import net.zalralio.moon.support.App;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -27,7 +28,7 @@ public class RiseAndSetManagerTest {
 
     @Before
     public void freshStart() {
-        FreshStart.reset();
+        App.freshProcess();
     }
 
     @After
@@ -80,7 +81,7 @@ public class RiseAndSetManagerTest {
      */
     private static void inZone(TimeZone zone) {
         TimeZone.setDefault(zone);
-        ((Calendar) FreshStart.get(RiseAndSetManager.class, "now")).setTimeZone(zone);
+        ReflectionHelpers.<Calendar>getStaticField(RiseAndSetManager.class, "now").setTimeZone(zone);
     }
 
     private static String times(RiseAndSet times) {

@@ -3,11 +3,13 @@ package net.zalralio.moon.support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /** Test support: what the device gives the app (location), and screenshots of what it shows. */
 public final class Device {
@@ -45,5 +48,15 @@ public final class Device {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Writes target/screenshots/<name>.png of the whole window, 1080 wide. Glide's cross-fade starts at the first
+     * draw, so the window is drawn once, a second passes, and the second drawing is kept.
+     */
+    public static File screenshot(Activity activity, String name, int height) throws IOException {
+        screenshot(activity.getWindow().getDecorView(), name, 1080, height);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screenshot(activity.getWindow().getDecorView(), name, 1080, height);
     }
 }

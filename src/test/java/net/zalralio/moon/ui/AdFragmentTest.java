@@ -8,6 +8,7 @@ import android.view.View;
 
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.R;
+import net.zalralio.moon.support.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,8 @@ public class AdFragmentTest {
     /** A screen with ads asks for a banner and an interstitial; without an ad server both fail, the banner stays hidden. */
     @Test
     public void bannerAndInterstitialFailAndTheBannerStaysHidden() throws Exception {
-        MainActivity main = Screens.openFromDrawer(R.id.nav_events);
+        MainActivity main = App.start().get();
+        App.open(main, R.id.nav_events);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, ShadowLog.getLogsForTag("Moon_AdFragment").stream()

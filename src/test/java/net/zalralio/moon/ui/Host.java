@@ -12,9 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,15 +20,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.installations.FirebaseInstallations;
 
 import net.zalralio.moon.MainActivity;
-import net.zalralio.moon.R;
 import net.zalralio.moon.api.AbstractAPI;
 import net.zalralio.moon.api.rest.APIUsers;
 import net.zalralio.moon.helpers.SettingHelper;
 import net.zalralio.moon.model.User;
+import net.zalralio.moon.support.App;
 import net.zalralio.moon.support.Device;
 import net.zalralio.moon.support.Stub;
 import net.zalralio.moon.ui.util.CropActivity;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -115,27 +111,15 @@ public final class Host {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String fid = installationId();
         Stub.await("installation id", () -> fid.equals(SettingHelper.getFirebaseInstallationId()));
-        networkAvailable(main);
+        App.networkAvailable(main);
         return main;
     }
 
-    /** Picks a drawer item, as the user does, and returns the screen the navigation shows. */
+    /** Picks a drawer item and returns the screen shown, once the system has reported the network to it. */
     public static Fragment open(MainActivity main, int navId) {
-        NavigationView drawer = main.findViewById(R.id.nav_view_left);
-        drawer.getMenu().performIdentifierAction(navId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-        networkAvailable(main);
+        Fragment screen = App.open(main, navId);
+        App.networkAvailable(main);
         return screen;
-    }
-
-    /** The system reports the default network to every registered callback. */
-    public static void networkAvailable(Activity activity) {
-        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks())
-            cb.onAvailable(cm.getActiveNetwork());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row at an adapter position, laid out in a phone-sized list. */
@@ -150,10 +134,7 @@ public final class Host {
     /** Waits for an image to be shown, then writes the screenshot of the window (cross-fades finished). */
     public static void screenshot(Activity activity, String name, ImageView shown) throws Exception {
         Stub.await("picture shown", () -> shown.getDrawable() != null);
-        View window = activity.getWindow().getDecorView();
-        Device.screenshot(window, name, 1080, 2280);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Device.screenshot(window, name, 1080, 2280);
+        Device.screenshot(activity, name, 2280);
     }
 
     /** Accepts the confirmation dialog shown last. */

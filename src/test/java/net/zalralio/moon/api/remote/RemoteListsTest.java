@@ -8,7 +8,7 @@ import android.content.Context;
 import net.zalralio.moon.model.Board;
 import net.zalralio.moon.model.Event;
 import net.zalralio.moon.model.Information;
-import net.zalralio.moon.ui.Screens;
+import net.zalralio.moon.support.App;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class RemoteListsTest {
 
     @Before
     public void freshProcess() {
-        Screens.freshProcess();
+        App.freshProcess();
     }
 
     /** Enabled events only, oldest first (no date counts as 0); future means after now; by day and by type. */

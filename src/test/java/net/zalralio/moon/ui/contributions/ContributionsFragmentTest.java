@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.R;
-import net.zalralio.moon.ui.Screens;
+import net.zalralio.moon.support.App;
+import net.zalralio.moon.support.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +24,14 @@ public class ContributionsFragmentTest {
     /** The drawer opens the contributions screen: its notice, with the section enabled (its event is logged). */
     @Test
     public void opensFromTheDrawerWithItsNotice() throws Exception {
-        MainActivity main = Screens.openFromDrawer(R.id.nav_contributions);
+        MainActivity main = App.start().get();
+        App.open(main, R.id.nav_contributions);
 
         assertEquals("Contributions", main.getSupportActionBar().getTitle().toString());
         ViewGroup page = (ViewGroup) ((ViewGroup) main.findViewById(R.id.scrollview)).getChildAt(0);
         assertEquals("This section is not available", ((TextView) page.getChildAt(0)).getText().toString());
         assertTrue(ShadowLog.getLogsForTag("Moon_AnalyticsHelper").stream()
                 .anyMatch(log -> log.msg.equals("event EVENT_APP_SHOW_BOARD")));
-        Screens.screenshot(main, "contributions");
+        Device.screenshot(main, "contributions", 2280);
     }
 }

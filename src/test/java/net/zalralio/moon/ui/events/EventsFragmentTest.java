@@ -13,8 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.R;
+import net.zalralio.moon.support.App;
+import net.zalralio.moon.support.Device;
 import net.zalralio.moon.support.Stub;
-import net.zalralio.moon.ui.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,8 @@ public class EventsFragmentTest {
     /** Remote config's five events (one past), oldest first; the hide-past setting drops the past one at once. */
     @Test
     public void listsEventsOldestFirstAndHidesPastOnesWhenSet() throws Exception {
-        MainActivity main = Screens.openFromDrawer(R.id.nav_events);
+        MainActivity main = App.start().get();
+        App.open(main, R.id.nav_events);
         RecyclerView list = main.findViewById(android.R.id.list);
 
         assertEquals(5, list.getAdapter().getItemCount());
@@ -38,7 +40,7 @@ public class EventsFragmentTest {
         assertTrue(text(list, 1, R.id.textViewImageSubName).matches("in \\d+ days"));
         assertEquals("Supermoon", text(list, 2, android.R.id.text1));
         Stub.await("event pictures", () -> ((ImageView) row(list, 0).findViewById(android.R.id.icon)).getDrawable() != null);
-        Screens.screenshot(main, "events");
+        Device.screenshot(main, "events", 2280);
 
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pref_hide_events_enabled", true).apply();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import net.zalralio.moon.api.rest.APIUsers;
 import net.zalralio.moon.model.Message;
 import net.zalralio.moon.model.Photo;
 import net.zalralio.moon.model.User;
+import net.zalralio.moon.support.App;
 import net.zalralio.moon.support.Stub;
 import net.zalralio.moon.ui.Host;
 import net.zalralio.moon.ui.community.CommunityAdapter;
@@ -103,7 +103,7 @@ public class GalleryFragmentTest {
         comments.performClick();
         GalleryCommentsActivity activity = Robolectric.buildActivity(GalleryCommentsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        Host.networkAvailable(activity);
+        App.networkAvailable(activity);
         RecyclerView thread = activity.findViewById(android.R.id.list);
         CommunityAdapter messages = (CommunityAdapter) thread.getAdapter();
         Stub.await("comments read", () -> messages.getItemCount() == 1);

@@ -16,8 +16,9 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.R;
+import net.zalralio.moon.support.App;
+import net.zalralio.moon.support.Device;
 import net.zalralio.moon.support.Stub;
-import net.zalralio.moon.ui.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ public class InformationFragmentTest {
     /** The list shows remote config's entries; tapping one opens its detail with the description and its items. */
     @Test
     public void opensAnEntryOfTheListInItsDetailScreen() throws Exception {
-        MainActivity main = Screens.openFromDrawer(R.id.nav_information);
+        MainActivity main = App.start().get();
+        App.open(main, R.id.nav_information);
         RecyclerView list = main.findViewById(android.R.id.list);
 
         assertEquals(2, list.getAdapter().getItemCount());
@@ -41,7 +43,7 @@ public class InformationFragmentTest {
         assertEquals("The Moon is the only natural satellite of the Earth.", text(moon, android.R.id.text2));
         assertEquals("Tides", text(list.findViewHolderForAdapterPosition(1).itemView, android.R.id.text1));
         Stub.await("information pictures", () -> ((ImageView) moon.findViewById(android.R.id.icon)).getDrawable() != null);
-        Screens.screenshot(main, "information_list");
+        Device.screenshot(main, "information_list", 2280);
 
         moon.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -59,7 +61,7 @@ public class InformationFragmentTest {
         assertEquals(View.GONE, rows.getChildAt(2).findViewById(R.id.ivDescriptionIcon).getVisibility());
         Stub.await("detail pictures", () -> itemPicture.getDrawable() != null
                 && ((ImageView) detail.findViewById(R.id.backdrop)).getDrawable() != null);
-        Screens.screenshot(detail, "information_detail");
+        Device.screenshot(detail, "information_detail", 2280);
     }
 
     private static String text(View row, int id) {

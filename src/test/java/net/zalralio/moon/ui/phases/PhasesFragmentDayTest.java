@@ -110,7 +110,7 @@ public class PhasesFragmentDayTest {
         assertContains(section(day, R.id.phase_boards_layout), "Welcome");
         View content = ((ViewGroup) day.requireView()).getChildAt(0);
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        PhasesScreen.screenshot(main, "day", content.getMeasuredHeight() + 300);
+        Device.screenshot(main, "day", content.getMeasuredHeight() + 300);
 
         day.requireView().findViewById(R.id.ivPerformPrevious).performClick();
         settle();

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.zalralio.moon.FreshStart;
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.R;
 import net.zalralio.moon.model.Moon;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class PhasesFragmentMonthTest {
         View newMoon = grid.findViewHolderForAdapterPosition(10).itemView;
         assertEquals("10", text(newMoon, R.id.tvMonthItemText));
         Stub.await("phase images", () -> ((ImageView) newMoon.findViewById(R.id.ivMonthItemImage)).getDrawable() != null);
-        PhasesScreen.screenshot(main, "month", 2280);
+        Device.screenshot(main, "month", 2280);
 
         // each icon's mode tints every day with that day's colour for it; PHASES, the start mode, comes last
         Map<Integer, ToIntFunction<Moon>> modes = new LinkedHashMap<>();
@@ -76,7 +76,7 @@ public class PhasesFragmentMonthTest {
                 R.id.navPhases, Moon::getPhaseImage);
         for (Map.Entry<Integer, ToIntFunction<Moon>> mode : modes.entrySet()) {
             month.requireView().findViewById(mode.getKey()).performClick();
-            Stub.await("month in mode", () -> !(Boolean) FreshStart.get(PhasesFragmentMonth.class, "mustUpdateView"));
+            Stub.await("month in mode", () -> !ReflectionHelpers.<Boolean>getStaticField(PhasesFragmentMonth.class, "mustUpdateView"));
             settle();
             for (int icon : modes.keySet())
                 assertEquals(tint(main, icon == mode.getKey() ? R.color.colorAccent : R.color.colorText),

@@ -42,7 +42,7 @@ public class PhasesFragmentWeekTest {
         assertEquals("Very good", text(newMoon, R.id.widgetTVFishing));
         assertEquals("Bad", text(newMoon, R.id.widgetTVSowing));
         Stub.await("phase images", () -> ((ImageView) newMoon.findViewById(android.R.id.icon)).getDrawable() != null);
-        PhasesScreen.screenshot(main, "week", 2280);
+        Device.screenshot(main, "week", 2280);
 
         week.requireView().findViewById(R.id.ivPerformNext).performClick();
         settle();

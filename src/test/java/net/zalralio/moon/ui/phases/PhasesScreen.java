@@ -16,16 +16,12 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
-import net.zalralio.moon.FreshStart;
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.R;
-import net.zalralio.moon.support.Device;
-import net.zalralio.moon.support.Stub;
+import net.zalralio.moon.support.App;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.time.Duration;
 
 /** Test support for the phases screen: the app started on it, its Day/Week/Month pages and their date picker. */
@@ -39,9 +35,7 @@ final class PhasesScreen {
     }
 
     static ActivityController<MainActivity> launch() throws Exception {
-        FreshStart.reset();
-        Stub.start();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = App.start();
         settle();
         return main;
     }
@@ -51,21 +45,9 @@ final class PhasesScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Writes the screen; drawn twice, as the first drawing only starts the pictures' cross-fade. */
-    static void screenshot(MainActivity main, String name, int height) throws IOException {
-        Device.screenshot(main.getWindow().getDecorView(), name, 1080, height);
-        settle();
-        Device.screenshot(main.getWindow().getDecorView(), name, 1080, height);
-    }
-
-    static Fragment phases(MainActivity main) {
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     /** Taps the tab (0 Day, 1 Week, 2 Month) and returns its page. */
     static Fragment page(MainActivity main, int tab) {
-        Fragment phases = phases(main);
+        Fragment phases = App.shown(main);
         ((TabLayout) phases.requireView().findViewById(R.id.tab_layout)).getTabAt(tab).select();
         settle();
         return phases.getChildFragmentManager().findFragmentByTag("f" + tab);

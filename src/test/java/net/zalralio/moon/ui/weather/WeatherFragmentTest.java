@@ -1,6 +1,5 @@
 package net.zalralio.moon.ui.weather;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +13,9 @@ import androidx.preference.PreferenceManager;
 
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.R;
+import net.zalralio.moon.support.App;
 import net.zalralio.moon.support.Device;
 import net.zalralio.moon.support.Stub;
-import net.zalralio.moon.ui.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,8 @@ public class WeatherFragmentTest {
     @Test
     public void showsTheWeatherOfThePlaceInTheChosenUnits() throws Exception {
         Device.grantLocation(40.4168, -3.7038);
-        MainActivity main = Screens.openFromDrawer(R.id.nav_weather);
+        MainActivity main = App.start().get();
+        App.open(main, R.id.nav_weather);
         ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
             callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
@@ -50,7 +50,7 @@ public class WeatherFragmentTest {
         assertTrue(text(main, R.id.tvSeasonWinter).matches("\\d+ days"));
         int celsius = Integer.parseInt(text(main, R.id.tvForecastMax4).replace("°C", ""));
         String madridDay = text(main, R.id.tvDayDuration);
-        Screens.screenshot(main, "weather");
+        Device.screenshot(main, "weather", 2280);
 
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("pref_weather_metric", "Fahrenheit").apply();
         Stub.await("Fahrenheit", () -> text(main, R.id.tvForecastMax4).endsWith("°F"));

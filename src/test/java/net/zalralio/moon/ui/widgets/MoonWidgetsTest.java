@@ -14,10 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.zalralio.moon.FreshStart;
 import net.zalralio.moon.R;
 import net.zalralio.moon.SplashScreenActivity;
 import net.zalralio.moon.manager.PhaseManager;
+import net.zalralio.moon.support.App;
 import net.zalralio.moon.support.Device;
 import net.zalralio.moon.support.Stub;
 
@@ -39,10 +39,10 @@ public class MoonWidgetsTest {
 
     @Test
     public void eachWidgetSizeShowsTodaysMoonAndATapOpensTheApp() throws Exception {
-        FreshStart.reset();
+        App.freshProcess();
         String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date());
         String phase = app.getString(PhaseManager.getDay(Calendar.getInstance()).getPhaseName());
-        FreshStart.reset();
+        App.freshProcess();
 
         View small = place(MoonSmallWidget.class, R.layout.moon_small_widget, R.id.text, "widget_small", 110, 110);
         assertEquals(date, text(small, R.id.date));
