@@ -5,6 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.SecureRandom;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -13,6 +18,9 @@ import java.util.concurrent.TimeUnit;
 public final class StubEnv {
 
     private static volatile Context context;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Method CURRENT_APPLICATION = currentApplicationMethod();
 
     private static final Object idleLock = new Object();
     private static int busy;
@@ -43,6 +51,14 @@ public final class StubEnv {
     private StubEnv() {
     }
 
+    private static Method currentApplicationMethod() {
+        try {
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
     /** The stub server address: system property moon.stub.url, read on every call, without a trailing slash. */
     public static String baseUrl() {
         String url = System.getProperty("moon.stub.url", "http://localhost:8085");
@@ -67,10 +83,27 @@ public final class StubEnv {
 
     private static Context currentApplication() {
         try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return (Context) CURRENT_APPLICATION.invoke(null);
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }
+    }
+
+    /** A connection to url with the stand-ins' timeouts (connect 5 s, read 10 s). */
+    public static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(10000);
+        return connection;
+    }
+
+    /** length characters drawn at random from alphabet. */
+    public static String random(String alphabet, int length) {
+        StringBuilder made = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            made.append(alphabet.charAt(RANDOM.nextInt(alphabet.length())));
+        }
+        return made.toString();
     }
 
     public static SharedPreferences prefs() {

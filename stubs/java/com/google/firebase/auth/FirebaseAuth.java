@@ -6,7 +6,6 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.security.SecureRandom;
 
 import stub.StubEnv;
 
@@ -34,12 +33,7 @@ public class FirebaseAuth {
     public synchronized Task<AuthResult> signInAnonymously() {
         String uid = StubEnv.prefs().getString("auth_uid", null);
         if (uid == null) {
-            SecureRandom random = new SecureRandom();
-            StringBuilder made = new StringBuilder();
-            for (int i = 0; i < 28; i++) {
-                made.append(UID_CHARS.charAt(random.nextInt(UID_CHARS.length())));
-            }
-            uid = made.toString();
+            uid = StubEnv.random(UID_CHARS, 28);
             StubEnv.prefs().edit().putString("auth_uid", uid).apply();
         }
         FirebaseUser user = new FirebaseUser(uid);

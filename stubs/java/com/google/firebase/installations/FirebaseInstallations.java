@@ -6,7 +6,6 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.security.SecureRandom;
 
 import stub.StubEnv;
 
@@ -34,12 +33,7 @@ public class FirebaseInstallations {
     public synchronized Task<String> getId() {
         String fid = StubEnv.prefs().getString("fid", null);
         if (fid == null) {
-            SecureRandom random = new SecureRandom();
-            StringBuilder made = new StringBuilder().append((char) ('c' + random.nextInt(4)));
-            for (int i = 1; i < 22; i++) {
-                made.append(FID_CHARS.charAt(random.nextInt(FID_CHARS.length())));
-            }
-            fid = made.toString();
+            fid = StubEnv.random("cdef", 1) + StubEnv.random(FID_CHARS, 21);
             StubEnv.prefs().edit().putString("fid", fid).apply();
         }
         return Tasks.forResult(fid);

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.security.SecureRandom;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -36,12 +35,7 @@ public class FirebaseMessaging {
     public synchronized Task<String> getToken() {
         String token = StubEnv.prefs().getString("fcm_token", null);
         if (token == null) {
-            SecureRandom random = new SecureRandom();
-            StringBuilder made = new StringBuilder("stub-");
-            for (int i = 0; i < 64; i++) {
-                made.append(TOKEN_CHARS.charAt(random.nextInt(TOKEN_CHARS.length())));
-            }
-            token = made.toString();
+            token = "stub-" + StubEnv.random(TOKEN_CHARS, 64);
             StubEnv.prefs().edit().putString("fcm_token", token).apply();
         }
         return Tasks.forResult(token);

@@ -2,6 +2,7 @@
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
@@ -18,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +39,7 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Context context;
+    private final SharedPreferences prefs;
     private volatile Map<String, String> defaults;
     private volatile Map<String, String> active;
     private volatile long minimumFetchIntervalInSeconds = DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
@@ -46,6 +47,7 @@ public class FirebaseRemoteConfig {
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
+        prefs = StubEnv.prefs();
         defaults = load("rc_defaults");
         active = load("rc_active");
     }
@@ -105,7 +107,7 @@ public class FirebaseRemoteConfig {
                 store("rc_active", values);
                 lastFetchMillis = System.currentTimeMillis();
                 source.setResult(true);
-            } catch (IOException | JSONException e) {
+            } catch (IOException | JSONException | RuntimeException e) {
                 source.setException(new FirebaseException("remote config fetch failed: " + e, e));
             }
         });
@@ -156,9 +158,7 @@ public class FirebaseRemoteConfig {
     }
 
     private static Map<String, String> fetch() throws IOException, JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StubEnv.baseUrl() + "/remoteconfig").openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(10000);
+        HttpURLConnection connection = StubEnv.open(StubEnv.baseUrl() + "/remoteconfig");
         try {
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
@@ -187,15 +187,15 @@ public class FirebaseRemoteConfig {
         return values;
     }
 
-    private static Map<String, String> load(String name) {
+    private Map<String, String> load(String name) {
         try {
-            return toMap(new JSONObject(StubEnv.prefs().getString(name, "{}")));
+            return toMap(new JSONObject(prefs.getString(name, "{}")));
         } catch (JSONException e) {
             return new HashMap<>();
         }
     }
 
-    private static void store(String name, Map<String, String> values) {
-        StubEnv.prefs().edit().putString(name, new JSONObject(values).toString()).apply();
+    private void store(String name, Map<String, String> values) {
+        prefs.edit().putString(name, new JSONObject(values).toString()).apply();
     }
 }

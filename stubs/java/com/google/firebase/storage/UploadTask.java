@@ -13,7 +13,6 @@ import com.google.firebase.FirebaseException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Executor;
 
 import stub.StubEnv;
@@ -29,9 +28,7 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
         String url = StubEnv.storageUrl(reference.getBucket(), reference.getPath().substring(1));
         StubEnv.io().execute(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(10000);
+                HttpURLConnection connection = StubEnv.open(url);
                 try {
                     connection.setRequestMethod("PUT");
                     connection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -49,7 +46,7 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
                 } finally {
                     connection.disconnect();
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 source.setException(new FirebaseException("upload failed: " + e, e));
             }
         });

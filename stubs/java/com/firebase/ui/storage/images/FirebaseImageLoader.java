@@ -14,7 +14,6 @@ import com.google.firebase.storage.StorageReference;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import stub.StubEnv;
 
@@ -60,9 +59,7 @@ public class FirebaseImageLoader implements ModelLoader<StorageReference, InputS
         public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
             try {
                 String url = StubEnv.storageUrl(reference.getBucket(), reference.getPath().substring(1));
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(10000);
+                connection = StubEnv.open(url);
                 int code = connection.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) {
                     callback.onLoadFailed(new IOException("HTTP " + code + " for " + reference));

@@ -100,7 +100,11 @@ public final class ImageUtils {
             if (matrix.isIdentity()) {
                 return bitmap;
             }
-            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap upright = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            if (upright != bitmap) {
+                bitmap.recycle();
+            }
+            return upright;
         } catch (Exception exc) {
             Log.e(TAG, "Image not readable: " + uri, exc);
             return null;
