@@ -12,6 +12,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.storage.FirebaseStorage;
 
 import net.zalralio.moon.R;
@@ -81,6 +82,7 @@ public final class DialogBuilder {
         try {
             Glide.with(context)
                     .load(FirebaseStorage.getInstance().getReferenceFromUrl(imageUrl))
+                    .override(Target.SIZE_ORIGINAL)
                     .into(imageView);
         } catch (Exception exc) {
             Log.e(TAG, "Image not shown: " + imageUrl, exc);
