@@ -332,7 +332,7 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 			// Empty placeholder entries cannot be selected.
 			Moon item = mEventList.get(position);
 			if (!item.isEmpty()) {
-				Calendar calendar = item.getCurrentCalendar();
+				Calendar calendar = (Calendar) item.getCurrentCalendar().clone();
 				// The day is made current and its phase recalculated before the daily view opens,
 				// so that view starts on the tapped day. The host activity must be a MainActivity.
 				PhaseManager.setCurrentDay(calendar);

@@ -164,7 +164,7 @@ public class MonthlyDayAdapter extends RecyclerView.Adapter<MonthlyDayAdapter.Vi
 
             if (!getMoon(position).isEmpty()) {
 
-                final Calendar cal = moon.getCurrentCalendar();
+                final Calendar cal = (Calendar) moon.getCurrentCalendar().clone();
 
                 // The day is set before recalculating, so the calculation uses the selected day.
                 PhaseManager.setCurrentDay(cal);
