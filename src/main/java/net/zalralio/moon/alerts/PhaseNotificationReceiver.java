@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -16,6 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.R;
@@ -29,7 +31,7 @@ import net.zalralio.moon.ui.util.StringUtils;
 
 /**
  * Handles both the boot broadcast and its own alarm broadcasts. Phase_id and Alert_id serve as
- * notification ids and also as alarm request codes.
+ * alarm request codes and as notification ids, Alert_id plus the index of each of today's events.
  */
 public class PhaseNotificationReceiver extends BroadcastReceiver {
 
@@ -75,7 +77,8 @@ public class PhaseNotificationReceiver extends BroadcastReceiver {
         }
 
         if(SettingHelper.isAlertsEnabled()) {
-            APIEvents.instance().getTodayEvents().forEach(event -> createNotification(context, "ALERT_MOON_EVENT", Alert_id,
+            final List<Event> todayEvents = APIEvents.instance().getTodayEvents();
+            todayEvents.forEach(event -> createNotification(context, "ALERT_MOON_EVENT", Alert_id + todayEvents.indexOf(event),
                     StringUtils.getText(event.getNameKey(), context), action));
         }
     }
@@ -143,10 +146,10 @@ public class PhaseNotificationReceiver extends BroadcastReceiver {
     }
 
     private void addAlarmReminder(Context context, Event event) {
-        alarmIntent = PendingIntent.getBroadcast(context, Alert_id,
-                new Intent(context, PhaseNotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent = PendingIntent.getBroadcast(context, Alert_id, new Intent(context, PhaseNotificationReceiver.class)
+                .setData(Uri.parse("event:" + event.getTimestamp())), PendingIntent.FLAG_IMMUTABLE);
 
-        // Event alarms are one-shot, at 11:00 local time on the event's day.
+        // Event alarms are one-shot, one per event day, at 11:00 local time on the event's day.
         long reminder = getReminderTime(event.getTimestamp());
         alarmMgr.set(AlarmManager.RTC_WAKEUP, reminder, alarmIntent);
 
@@ -197,6 +200,11 @@ public class PhaseNotificationReceiver extends BroadcastReceiver {
             // Cancel the alarm manager of the pending intent
             alarmMgr.cancel(alarmIntent);
             Log.d(TAG, "Reminder: Canceled");
+        }
+        // Each coming event day has an alarm of its own under the alerts' request code.
+        if (id == Alert_id) {
+            APIEvents.instance().getFutureEvents().forEach(event -> alarmMgr.cancel(PendingIntent.getBroadcast(context, Alert_id,
+                    new Intent(context, PhaseNotificationReceiver.class).setData(Uri.parse("event:" + event.getTimestamp())), PendingIntent.FLAG_IMMUTABLE)));
         }
     }
 }

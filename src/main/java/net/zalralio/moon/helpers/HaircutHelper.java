@@ -3,12 +3,12 @@ package net.zalralio.moon.helpers;
 public class HaircutHelper extends AbstractHelper {
 
   /**
-   * The keys run waning, full, waxing, new, so LunaNueva's desc 0 selects the waning text.
+   * The keys run new, waxing, full, waning, as the desc values 0 to 3 of HairCut.
    */
-  private static final String[] haircut_Descriptions = {   "haircut_description_waning",
-          "haircut_description_full",
+  private static final String[] haircut_Descriptions = {   "haircut_description_new",
           "haircut_description_waxing",
-          "haircut_description_new" };
+          "haircut_description_full",
+          "haircut_description_waning" };
 
   /**
    * The order must match Phase, because lookups go by position through values(). Colors come from

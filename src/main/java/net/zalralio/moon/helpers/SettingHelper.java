@@ -73,15 +73,14 @@ public class SettingHelper {
     }
 
     public static boolean isBannedUsed(String value) {
-        // This is a substring match against the raw remote string, so the value counts if it
-        // appears anywhere in it.
+        // The remote string is a JSON array of ids; the value counts only as a whole quoted entry.
         final String user_json = FirebaseRemoteConfig.getInstance().getString("app_banned_users");
-        return user_json.contains(value);
+        return user_json.contains("\"" + value + "\"");
     }
 
     public static boolean isAdminUser(String value) {
         final String user_json = FirebaseRemoteConfig.getInstance().getString("app_admin_users");
-        return user_json.contains(value);
+        return user_json.contains("\"" + value + "\"");
     }
 
     public static void setOnline(boolean value) {
@@ -345,7 +344,7 @@ public class SettingHelper {
     public static boolean isContributionsPopUPNotificationEnabled() {
         return prefExists() &&
                 mPrefs.getBoolean("pref_notifications_popup_contribution_enable", false) &&
-                isContributionsEnabled();
+                isContributionsNotificationEnabled();
     }
 
     public static boolean isInformationFeatureEnabled() {

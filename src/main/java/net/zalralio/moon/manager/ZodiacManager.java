@@ -79,12 +79,13 @@ public class ZodiacManager {
     }
 
     /**
-     * Signs use 30° bands with Aries starting at 0. Values below 0 also fall into Aries, and 360
-     * is subtracted once from values above 360.
+     * Signs use 30° bands with Aries starting at 0. 360 is added once to values below 0, and
+     * subtracted once from values above 360.
      */
     private static Zodiac getZodiacSign(double Lm) {
         Zodiac zodiacSign = null;
 
+        if (Lm < 0) Lm += 360;
         if (Lm > 360) Lm -= 360;
         if (Lm < 30) {
             zodiacSign = Zodiac.Aries;

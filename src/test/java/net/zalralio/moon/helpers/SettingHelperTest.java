@@ -74,6 +74,8 @@ public class SettingHelperTest {
         assertFalse(SettingHelper.isCommunityNotificationEnabled());
         assertFalse(SettingHelper.isCommunityPopupNotificationEnabled());
         assertFalse(SettingHelper.isUnreadMessageEnabled());
+        prefs.edit().putBoolean("pref_notifications_popup_contribution_enable", true).commit();
+        assertFalse(SettingHelper.isContributionsPopUPNotificationEnabled());
 
         prefs.edit().putBoolean("pref_alert_enable", true).putBoolean("pref_alert_sound_enabled", true).commit();
         assertTrue(SettingHelper.isAlertsEnabled());
@@ -86,7 +88,7 @@ public class SettingHelperTest {
     @Test
     public void remoteSwitchesOverrideUserChoices() {
         AppStart.lastFetched("{\"app_unreadcomments_enabled\":\"false\",\"app_alert_enabled\":\"false\","
-                + "\"app_banned_users\":\"[\\\"dBannedDevice\\\"]\"}");
+                + "\"app_banned_users\":\"[\\\"dBannedDevice\\\"]\",\"app_admin_users\":\"[\\\"dAdminDevice\\\"]\"}");
         start();
         prefs.edit().putBoolean("pref_alert_enable", true).putBoolean("pref_community_comments_indicator_enable", true)
                 .putBoolean("pref_notifications_new_message_enable", true).commit();
@@ -96,6 +98,10 @@ public class SettingHelperTest {
         assertFalse(SettingHelper.isPhaseChangeAlertsEnabled());
         assertTrue(SettingHelper.isBannedUsed("dBannedDevice"));
         assertFalse(SettingHelper.isBannedUsed("dOtherDevice"));
+        assertFalse(SettingHelper.isBannedUsed("dBanned"));
+        assertTrue(SettingHelper.isAdminUser("dAdminDevice"));
+        assertFalse(SettingHelper.isAdminUser("dAdmin"));
+        assertFalse(SettingHelper.isAdminUser(""));
     }
 
     @Test

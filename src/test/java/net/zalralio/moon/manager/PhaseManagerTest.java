@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import net.zalralio.moon.R;
+import net.zalralio.moon.helpers.ZodiacHelper;
 import net.zalralio.moon.model.Moon;
 import net.zalralio.moon.support.App;
 
@@ -73,6 +74,19 @@ public class PhaseManagerTest {
         assertNear("2021-06-24T18:40:00Z", waxingGibbous.getNextFull());
         assertNear("2021-06-10T10:53:00Z", waxingGibbous.getNextNew());
         assertNear("2021-06-18T03:54:00Z", waxingGibbous.getFirstQuarter());
+    }
+
+    @Test
+    public void haircutTextFollowsThePhaseSignWrapsBelowAriesAndAMonthPlaceholderRatesUndefined() {
+        assertEquals("haircut_description_new", at("2021-06-10T10:53:00Z").getHaircutKey());
+        assertEquals("haircut_description_waxing", at("2021-06-14T12:00:00Z").getHaircutKey());
+        assertEquals("haircut_description_full", at("2021-06-24T18:40:00Z").getHaircutKey());
+        // the computed longitude of 9 Dec 2024 is about -1.4 degrees: Pisces
+        assertEquals(ZodiacHelper.Zodiac.Pisces.getName(), at("2024-12-09T12:00:00Z").getZodiacName());
+
+        Moon placeholder = new Moon(Calendar.getInstance());
+        assertEquals(R.color.colorGray, placeholder.getHaircutColor());
+        assertEquals(R.string.n_a, placeholder.getFishingName());
     }
 
     private static Moon at(String instant) {
