@@ -22,6 +22,7 @@ import net.zalralio.moon.ui.util.LogHelper;
 public abstract class AbstractAPI<T> {
 
     private final ObjectMapper mapper;
+    private RequestQueue queue;
 
     private static final String TAG = LogHelper.makeLogTag(AbstractAPI.class);
 
@@ -62,8 +63,8 @@ public abstract class AbstractAPI<T> {
             callback.onError(666);
         } else {
 
-            // A new Volley queue is created for every call.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // The first call creates the Volley queue; later calls reuse it.
+            if (queue == null) queue = Volley.newRequestQueue(context);
             Request<String> stringRequest = new StringRequest(
                     Request.Method.GET,
                     baseUrl + "/channel/size?optChannel=" + optChannel,

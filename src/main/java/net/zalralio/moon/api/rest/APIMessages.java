@@ -62,9 +62,8 @@ public class APIMessages extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        // Each call creates a new request queue and stores it in the field, replacing the previous
-        // one.
-        mRequestQueue = Volley.newRequestQueue(context);
+        // The first call creates the client's request queue; later calls reuse it.
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
         mStringRequest = new StringRequest(Request.Method.GET,
                 this.getApiMessages() +
                         "/channel?optPage=" +
@@ -102,7 +101,7 @@ public class APIMessages extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
         try {
             // The item goes through Jackson and then into a JSONObject, because JsonObjectRequest
             // takes a JSONObject body. If either step fails, 777 is reported and nothing is sent.
@@ -133,7 +132,7 @@ public class APIMessages extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
         // Sends a PUT with no body to "<base>/<id>/disable". The item must not be null, since its
         // id is read here.
         mStringRequest = new StringRequest(Request.Method.PUT,

@@ -63,9 +63,8 @@ public class APIPhotos extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        // Each call creates a new request queue and stores it in the field, replacing the previous
-        // one.
-        mRequestQueue = Volley.newRequestQueue(context);
+        // The first call creates the client's request queue; later calls reuse it.
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
         mStringRequest = new StringRequest(Request.Method.GET,
                 this.getApiPhotos() +
                         "/channel?optPage=" +
@@ -103,7 +102,7 @@ public class APIPhotos extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
         try {
             // The item is serialized with Jackson and rebuilt as a JSONObject for
             // JsonObjectRequest. If either step fails, 777 is reported and nothing is queued.
@@ -137,7 +136,7 @@ public class APIPhotos extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        mRequestQueue = Volley.newRequestQueue(activity);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(activity);
         // Sends a PUT with no body to "<base>/<id>/disable". The item must not be null, since its
         // id is read here.
         mStringRequest = new StringRequest(Request.Method.PUT,

@@ -67,7 +67,7 @@ public class APIUsers extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
         // The hash is appended to the path as given, e.g. "<base>/firebase/abc".
         mStringRequest = new StringRequest(Request.Method.GET,
                 this.getApiUsers() + "/firebase/" + hash,
@@ -91,7 +91,7 @@ public class APIUsers extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
         try {
             // Serialized with Jackson, then wrapped in a JSONObject for JsonObjectRequest. If
             // either step fails, 777 is reported and nothing is sent.
@@ -124,7 +124,7 @@ public class APIUsers extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
         try {
             String inraw = getMapper().writeValueAsString(item);
             JSONObject jsonRequest = new JSONObject(inraw);
@@ -156,7 +156,7 @@ public class APIUsers extends AbstractAPI {
             callback.onError(666);
             return;
         }
-        mRequestQueue = Volley.newRequestQueue(activity);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(activity);
         mStringRequest = new StringRequest(Request.Method.PUT,
                 this.getApiUsers() + "/" + item.getId() + "/disable",
                 response -> {
