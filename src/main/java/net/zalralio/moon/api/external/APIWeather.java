@@ -84,12 +84,14 @@ public class APIWeather {
             @Override
             public void onWeatherError(WeatherLibException wle) {
                 Log.d(TAG, wle.getMessage());
+                reset();
                 callback.onWeatherError(999);
             }
 
             @Override
             public void onConnectionError(Throwable t) {
                 Log.v(TAG, "onBindViewHolder completed" );
+                reset();
                 callback.onConnectionError(999);
             }
 
@@ -98,15 +100,19 @@ public class APIWeather {
                 List<DayForecast> forecasts = weatherForecast.getForecast();
                 // Requires the current condition to be in weathers already. The first forecast day
                 // is taken as today: its temperatures go into entry 0 and it is dropped before the
-                // rest are appended. If either list is empty, no callback is made.
+                // rest replace any earlier forecast days. If either list is empty, no callback is
+                // made and the next call fetches again.
                 if (!forecasts.isEmpty() && !weathers.isEmpty()) {
                     DayForecast todayForecast = forecasts.get(0);
                     Weather today = weathers.get(0);
                     addDailyTemp(today, todayForecast);
                     forecasts.remove(todayForecast);
+                    weathers.subList(1, weathers.size()).clear();
                     parseForecast(weathers, forecasts, weatherForecast);
                     Log.v(TAG, "onWeatherRetrieved " + today);
                     callback.onSuccess(200, weathers);
+                } else {
+                    reset();
                 }
             }
         });
