@@ -14,7 +14,7 @@ public final class Constants {
     public static final String _PREF_ACCEPT_RULES_KEY = _PREFIX + "_prefRules_5.0.0";
     public static final String _ESC_DEGREE = "\u00B0";
     public static final String _ESC_PERCENTAGE = "%";
-    public static final String _ESC_COPYRIGHT = "\uA900";
+    public static final String _ESC_COPYRIGHT = "\u00A9";
     /**
      * As a DecimalFormat pattern this always gives at least two integer digits and exactly four
      * decimals, e.g. 5.1 -> "05.1000".

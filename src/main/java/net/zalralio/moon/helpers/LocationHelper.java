@@ -61,14 +61,14 @@ public class LocationHelper {
 
   /**
    * Joins locality, admin area and country from the first match. Returns an empty string when
-   * nothing matches or the geocoder throws IOException.
+   * nothing matches (a null or empty list) or the geocoder throws IOException.
    */
   public static String getLocality(Context context, double latitude, double longitude) {
     String locality = "";
     Geocoder geocoder = new Geocoder(context, Locale.getDefault());
     try {
       List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-      if (!addresses.isEmpty()) {
+      if (addresses != null && !addresses.isEmpty()) {
         Address address  = addresses.get(0);
         if(address != null)
         locality = address.getLocality() + ", " + address.getAdminArea() + ". " + address.getCountryName();
