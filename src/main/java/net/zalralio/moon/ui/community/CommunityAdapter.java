@@ -155,8 +155,9 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
     // Only admins, or the author matched by Firebase installation id, see the delete control.
     holder.mDeleteImage.setVisibility(showUserMenu(message) ? View.VISIBLE : View.GONE);
 
-    // The position is captured at bind time and later used to notify the removal.
-    holder.mDeleteImage.setOnClickListener(v -> deleteMessage(message, position));
+    // The position is read at click time, as earlier removals shift the rows without a rebind, and
+    // later used to notify the removal.
+    holder.mDeleteImage.setOnClickListener(v -> deleteMessage(message, holder.getAdapterPosition()));
     holder.mUserAvatar.setOnClickListener(v -> DialogBuilder
         .showImageTooltipDialog(mContext, "", StringUtils.defaultIfEmpty(message.getUserAvatar(), SettingHelper.getDefaultAvatar())));
     // A long press shows the sender's Firebase id.

@@ -135,7 +135,7 @@ public class CommunityFragment extends AdFragment
         mSendArea.setEnabled(false);
 
         // Sending is disabled before the post starts so a second tap cannot send the same text
-        // twice. It is re-enabled in `onSuccess` or by the next text change.
+        // twice. It is re-enabled by the next text change of non-blank text.
         mSendArea.setOnClickListener(view1 -> {
             disableSendArea();
             createAndPostMessage();
@@ -263,14 +263,14 @@ public class CommunityFragment extends AdFragment
             {
                 AnalyticsHelper.logEvent(getContext(), "EVENT_MESSAGE_NEW");
 
+                // Enabled before the field is cleared, so the watcher then turns the area off.
+                enableSendArea();
                 mMessageEditText.setText("");
                 mAdapter.add(object);
                 mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
 
                 // This scrolls to the message that was just added at the end.
                 mRecyclerView.scrollToPosition(mAdapter.getItemCount() -1);
-
-                enableSendArea();
 
                 refresh.setRefreshing(false);
 
@@ -322,6 +322,11 @@ public class CommunityFragment extends AdFragment
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
+        // A view made again from the back stack registers anew, so the earlier view's callback
+        // goes first.
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
         networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
@@ -366,9 +371,9 @@ public class CommunityFragment extends AdFragment
             }
         };
 
-        // The callback is registered only when community is enabled and is unregistered in
-        // `onDestroy`. When community is disabled, `networkCallback` stays null, so nothing is
-        // unregistered.
+        // The callback is registered only when community is enabled and is unregistered when the
+        // next view registers its own, or in `onDestroy`. When community is disabled,
+        // `networkCallback` stays null, so nothing is unregistered.
         connectivityManager.registerDefaultNetworkCallback(networkCallback);
 
         createAdView(view, R.id.adView);

@@ -13,12 +13,12 @@ final class CommunityFragmentPermissionsDispatcher {
   }
 
   /**
-   * `updateLocation` runs directly only when both fine and coarse permissions are held. Otherwise
-   * the fragment asks for them, and the answer comes back under request code 0.
+   * `updateLocation` runs directly when coarse permission is held, as it accepts either. Otherwise
+   * the fragment asks for both, and the answer comes back under request code 0.
    */
   static void updateLocationWithPermissionCheck(CommunityFragment target) {
     FragmentActivity activity = target.requireActivity();
-    if (PermissionUtils.hasSelfPermissions(activity, PERMISSION_UPDATELOCATION)) {
+    if (PermissionUtils.hasSelfPermissions(activity, PERMISSION_UPDATELOCATION[1])) {
       target.updateLocation();
     } else {
       target.requestPermissions(PERMISSION_UPDATELOCATION, REQUEST_UPDATELOCATION);
@@ -29,8 +29,8 @@ final class CommunityFragmentPermissionsDispatcher {
       int[] grantResults) {
     switch (requestCode) {
       case REQUEST_UPDATELOCATION:
-      // The location is updated only when every requested permission was granted.
-      if (PermissionUtils.verifyPermissions(grantResults)) {
+      // The location is updated once coarse permission is held, precise or not.
+      if (PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_UPDATELOCATION[1])) {
         target.updateLocation();
       }
       break;

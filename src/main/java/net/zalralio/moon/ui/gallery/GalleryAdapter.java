@@ -104,8 +104,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         });
 
         holder.mDeleteButton.setVisibility(showUserMenu(photo) ? View.VISIBLE : View.GONE);
-        // The position captured here is the one used later to notify the removal.
-        holder.mDeleteButton.setOnClickListener(v -> deletePhoto(photo, position));
+        // The position read at click time (earlier removals shift rows without a rebind) is the one
+        // used later to notify the removal.
+        holder.mDeleteButton.setOnClickListener(v -> deletePhoto(photo, holder.getAdapterPosition()));
         holder.mLikeButton.setColorFilter(ContextCompat.getColor(mContext, photo.isLiked() ? R.color.colorAccent : R.color.colorPrimary));
         holder.mLocationButton.setVisibility(photo.canShowLocation() ? View.VISIBLE : View.GONE);
         holder.mLocationButton.setOnClickListener(v -> {
@@ -155,7 +156,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                         // swallowed. They do not reach the API callback's caller.
                         try {
                             // The photo is removed by object, while the notification uses the
-                            // position captured at bind time.
+                            // position read when delete was tapped.
                             mPhotoList.remove(photo);
                             Log.v(TAG, "Position -> " + pos + " of -> " + getItemCount());
                             notifyItemRangeRemoved(pos, 1);

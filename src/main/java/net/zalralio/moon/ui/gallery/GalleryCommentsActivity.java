@@ -151,9 +151,9 @@ public class GalleryCommentsActivity extends AppCompatActivity {
         // Only the text watcher enables the send area, and only for non-blank text.
         mSendArea.setEnabled(false);
         mSendArea.setOnClickListener(v -> {
-            // The area is disabled before posting, so repeated taps do not post twice. Only a
-            // successful post turns it back on. After an error or a redirect to the profile
-            // screen, it stays off until the text changes.
+            // The area is disabled before posting, so repeated taps do not post twice. After a
+            // post, an error or a redirect to the profile screen, it stays off until the text
+            // changes.
             disableSendArea();
             createAndPostMessage(mPhoto);
         });
@@ -355,11 +355,12 @@ public class GalleryCommentsActivity extends AppCompatActivity {
             public void onSuccess(int code, Message element) {
 
                 AnalyticsHelper.logEvent(GalleryCommentsActivity.this, "EVENT_PHOTO_MESSAGE_NEW");
+                // Enabled before the field is cleared, so the watcher then turns the area off.
+                enableSendArea();
                 mMessageEditText.setText("");
                 mAdapter.add(element);
                 mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
                 mRecyclerView.scrollToPosition(mAdapter.getItemCount()-1);
-                enableSendArea();
                 refresh.setRefreshing(false);
                 Log.d(TAG, "Info On Success "+code);
 

@@ -268,6 +268,10 @@ public class GalleryFragment extends AdFragment {
         // A default-network callback is called at once if a network is already up. So the first
         // load comes from onAvailable -> showView -> reset, not from onCreateView.
         ConnectivityManager conMan = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // A view made again from the back stack registers anew, so the earlier view's callback
+        // goes first.
+        if (networkCallback != null)
+            conMan.unregisterNetworkCallback(networkCallback);
         // These callbacks run off the main thread, so showView and hideView post their work to the
         // view.
         conMan.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -391,6 +395,10 @@ public class GalleryFragment extends AdFragment {
     }
 
     private void handleSuccessUploadingImage(StorageReference storageRef) {
+        // An upload that ends after the screen has gone posts nothing, since that needs the
+        // screen's context.
+        if (!isAdded())
+            return;
         // The user is checked again because the upload finishes later. If there is no user,
         // nothing is posted and the profile screen opens.
         User user = APIUsers.instance().getUser();
@@ -447,8 +455,6 @@ public class GalleryFragment extends AdFragment {
                 refresh.setRefreshing(false);
             }
                     });
-
-        AnalyticsHelper.logEvent(getContext(), "EVENT_PHOTO_NEW");
     }
 
     @Override

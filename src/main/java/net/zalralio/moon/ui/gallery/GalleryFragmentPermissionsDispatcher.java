@@ -21,9 +21,9 @@ final class GalleryFragmentPermissionsDispatcher {
 
     static void updateLocationWithPermissionCheck(@NonNull GalleryFragment target) {
         FragmentActivity activity = target.requireActivity();
-        // Both fine and coarse location must be granted here, while updateLocation itself accepts
+        // Both are asked for, but coarse location is enough here, as updateLocation itself accepts
         // either one.
-        if (PermissionUtils.hasSelfPermissions(activity, PERMISSION_UPDATELOCATION)) {
+        if (PermissionUtils.hasSelfPermissions(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             target.updateLocation();
         } else {
             // The result comes back to the fragment, which must pass it to
@@ -35,8 +35,8 @@ final class GalleryFragmentPermissionsDispatcher {
     static void onRequestPermissionsResult(@NonNull GalleryFragment target, int requestCode, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_UPDATELOCATION:
-                // Fails when any entry is denied or the array is empty (request cancelled).
-                if (PermissionUtils.verifyPermissions(grantResults)) {
+                // Fails unless coarse location is now held, e.g. when the request was cancelled.
+                if (PermissionUtils.hasSelfPermissions(target.requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     target.updateLocation();
                 }
                 break;
