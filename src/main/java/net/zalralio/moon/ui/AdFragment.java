@@ -83,7 +83,10 @@ public abstract class AdFragment extends AppFragment {
               Log.v(TAG, "onAdLoaded InterstitialAd");
               mInterstitialAd = interstitialAd;
               mInterstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
-              mInterstitialAd.show(getActivity());
+              // An ad that arrives after the screen has gone has no activity to show in.
+              if (isAdded()) {
+                mInterstitialAd.show(getActivity());
+              }
             }
 
             @Override

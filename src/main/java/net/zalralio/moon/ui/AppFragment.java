@@ -29,15 +29,17 @@ public class AppFragment extends Fragment {
 
   private static final String TAG = LogHelper.makeLogTag(AppFragment.class);
   private static final String PROGRESS_DIALOG_ID = "PROGRESS_DIALOG_ID";
+  // The dialog this screen added last: the tag lookup misses it until its commit has run.
+  private ProgressDialogFragment progressDialog;
 
 
   public void showProgress() {
     FragmentManager fm = this.getParentFragmentManager();
-    // The tag lookup keeps at most one progress dialog in the parent manager, even if showProgress
-    // is called repeatedly.
+    // The tag lookup, with the dialog added last, keeps at most one progress dialog in the parent
+    // manager, even if showProgress is called repeatedly.
     ProgressDialogFragment rf = (ProgressDialogFragment) fm.findFragmentByTag(PROGRESS_DIALOG_ID);
-    if (rf == null) {
-      rf = ProgressDialogFragment.getInstance();
+    if (rf == null && progressDialog == null) {
+      rf = progressDialog = ProgressDialogFragment.getInstance();
       // Allowing state loss stops the commit from throwing after the state is saved, but the
       // dialog may then be missing after a restore.
       fm.beginTransaction().add(rf, PROGRESS_DIALOG_ID).commitAllowingStateLoss();
@@ -50,6 +52,8 @@ public class AppFragment extends Fragment {
     if (isAdded()) {
       FragmentManager fm = this.getParentFragmentManager();
       ProgressDialogFragment rf = (ProgressDialogFragment) fm.findFragmentByTag(PROGRESS_DIALOG_ID);
+      if (rf == null) rf = progressDialog;
+      progressDialog = null;
       if (rf != null) {
         fm.beginTransaction().remove(rf).commitAllowingStateLoss();
       }
