@@ -180,11 +180,9 @@ public class ProfileActivity extends AppCompatActivity {
                 showAvatarFromLocalStorage(returnedIntent.getData().toString());
             } else if (requestCode == REQUEST_INTERNAL_AVATAR_CODE && resultCode == Activity.RESULT_OK && returnedIntent != null && returnedIntent.getExtras() != null) {
                 showAvatarFromRemoteStorage(returnedIntent.getStringExtra("avatar"));
-            } else {
-                // Any other result, including a cancelled picker or missing data, clears
-                // isAvatarChanged.
-                isAvatarChanged = false;
             }
+            // Any other result, including a cancelled picker or missing data, leaves the avatar
+            // picked before and its flags as they were.
         }
 
         private void showAvatarFromRemoteStorage(String avatarUrl){

@@ -50,6 +50,10 @@ public class ProfileActivityTest {
         profile.findViewById(R.id.ivCustomAvatar).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, Host.pickThroughCrop(crop, 300, 500));
+        // the grid opened and left without a pick keeps the cropped picture
+        profile.findViewById(R.id.ivAppAvatar).performClick();
+        ShadowActivity.IntentForResult grid = shadowOf(profile).getNextStartedActivityForResult();
+        shadowOf(profile).receiveResult(grid.intent, Activity.RESULT_CANCELED, null);
         ((EditText) profile.findViewById(R.id.etUserAlias)).setText("Luna");
         Host.screenshot(profile, "profile", profile.findViewById(R.id.ivUserAvatar));
         profile.findViewById(R.id.buttonAccept).performClick();
