@@ -269,16 +269,19 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         });
 
         // A launch intent's action picks the first screen, for example when opened from a
-        // notification. Any other action, or none, falls back to the saved default view.
-        String action = getIntent().getAction();
-        if("EVENT_MESSAGE_NEW".equals(action)){
-            showCommunityView();
-        }else if("EVENT_PHOTO_NEW".equals(action) || "EVENT_PHOTO_MESSAGE_NEW".equals(action)){
-            showGallery();
-        }else if("ALERT_MOON_EVENT".equals(action)) {
-            showEvents();
-        }else {
-            gotoSelectedView();
+        // notification. Any other action, or none, falls back to the saved default view. A
+        // recreated activity keeps the screens restored from its saved state.
+        if (savedInstanceState == null) {
+            String action = getIntent().getAction();
+            if("EVENT_MESSAGE_NEW".equals(action)){
+                showCommunityView();
+            }else if("EVENT_PHOTO_NEW".equals(action) || "EVENT_PHOTO_MESSAGE_NEW".equals(action)){
+                showGallery();
+            }else if("ALERT_MOON_EVENT".equals(action)) {
+                showEvents();
+            }else {
+                gotoSelectedView();
+            }
         }
 
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out. The receiver is registered

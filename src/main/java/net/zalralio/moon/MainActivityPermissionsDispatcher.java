@@ -21,9 +21,9 @@ final class MainActivityPermissionsDispatcher {
     private static final String[] PERMISSION_UPDATELOCATION = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
 
     static void updateLocationWithPermissionCheck(@NonNull MainActivity target) {
-        // Both permissions must already be granted. Otherwise both are requested and the update
-        // waits for the result callback.
-        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_UPDATELOCATION)) {
+        // Coarse location is enough, as updateLocation accepts either. Otherwise both are requested
+        // and the update waits for the result callback.
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_UPDATELOCATION[1])) {
             target.updateLocation();
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_UPDATELOCATION, REQUEST_UPDATELOCATION);
@@ -33,9 +33,9 @@ final class MainActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(@NonNull MainActivity target, int requestCode, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_UPDATELOCATION:
-                // Location is updated only when every requested permission was granted. A denial
+                // Location is updated once coarse location is held, precise or not. A denial
                 // does nothing.
-                if (PermissionUtils.verifyPermissions(grantResults)) {
+                if (PermissionUtils.hasSelfPermissions(target, PERMISSION_UPDATELOCATION[1])) {
                     target.updateLocation();
                 }
                 break;
