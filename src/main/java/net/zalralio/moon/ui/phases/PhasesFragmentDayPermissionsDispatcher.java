@@ -17,12 +17,12 @@ final class PhasesFragmentDayPermissionsDispatcher {
 	}
 
 	/**
-	 * Runs updateLocation at once if both location permissions are already held; otherwise asks
-	 * for them and waits for the result callback.
+	 * Runs updateLocation at once if coarse location is already held, as it accepts either;
+	 * otherwise asks for both and waits for the result callback.
 	 */
 	static void updateLocationWithPermissionCheck(PhasesFragmentDay target) {
 		FragmentActivity targetActivity = target.requireActivity();
-		if (PermissionUtils.hasSelfPermissions(targetActivity, PERMISSION_UPDATELOCATION)) {
+		if (PermissionUtils.hasSelfPermissions(targetActivity, PERMISSION_UPDATELOCATION[1])) {
 			target.updateLocation();
 		} else {
 			target.requestPermissions(PERMISSION_UPDATELOCATION, 5);
@@ -30,12 +30,12 @@ final class PhasesFragmentDayPermissionsDispatcher {
 	}
 
 	/**
-	 * Results for other request codes are ignored, and updateLocation runs only when the grant
-	 * results pass verifyPermissions.
+	 * Results for other request codes are ignored, and updateLocation runs only when coarse
+	 * location is then held, precise or not.
 	 */
 	static void onRequestPermissionsResult(PhasesFragmentDay target, int requestCode, int[] grantResults) {
 		if (requestCode == 5) {
-			if (PermissionUtils.verifyPermissions(grantResults)) {
+			if (PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_UPDATELOCATION[1])) {
 				target.updateLocation();
 			}
 		}

@@ -33,7 +33,8 @@ final class WeatherFragmentPermissionsDispatcher {
 
   static void updateWithPermissionCheck(WeatherFragment target, View view) {
     FragmentActivity activity = target.requireActivity();
-    if (PermissionUtils.hasSelfPermissions(activity, PERMISSION_UPDATE)) {
+    // Coarse location is enough, as update accepts either; both are asked for otherwise.
+    if (PermissionUtils.hasSelfPermissions(activity, PERMISSION_UPDATE[1])) {
       target.update(view);
     } else {
       PENDING_UPDATE = new WeatherFragmentUpdatePermissionRequest(target, view);
@@ -48,7 +49,7 @@ final class WeatherFragmentPermissionsDispatcher {
   static void onRequestPermissionsResult(WeatherFragment target, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case REQUEST_UPDATE:
-        if (PermissionUtils.verifyPermissions(grantResults)) {
+        if (PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_UPDATE[1])) {
           if (PENDING_UPDATE != null) {
             PENDING_UPDATE.grant();
           }
