@@ -10,10 +10,10 @@ public class DietHelper extends AbstractHelper {
           "diet_description_waning" };
 
   /**
-   * This hides the inherited colors inside this class, so Diet indexes only these three entries:
-   * Good gives green and Bad gives red.
+   * This hides the inherited colors inside this class, so Diet indexes only these entries: Good
+   * gives green, Bad red and Undefined gray.
    */
-  private static final Integer[] colors = {R.color.colorGreen, R.color.colorGreen, R.color.colorRed};
+  private static final Integer[] colors = {R.color.colorGreen, R.color.colorGreen, R.color.colorRed, R.color.colorOrange, R.color.colorGray};
 
   /**
    * The constant order must match Phase, because Phase.getDiet looks entries up by position. The

@@ -10,10 +10,10 @@ public class RitualHelper extends AbstractHelper {
                                                           "ritual_description_waning" };
 
     /**
-     * This hides the inherited colors inside this class, so Ritual indexes only these three
-     * entries: Good gives green and Bad gives red.
+     * This hides the inherited colors inside this class, so Ritual indexes only these entries:
+     * Good gives green, Bad red and Undefined gray.
      */
-    private static final Integer[] colors = {R.color.colorGreen, R.color.colorGreen, R.color.colorRed};
+    private static final Integer[] colors = {R.color.colorGreen, R.color.colorGreen, R.color.colorRed, R.color.colorOrange, R.color.colorGray};
     
     /**
      * The order must follow Phase, because Phase.getRitual indexes values(). GibosaMenguante and

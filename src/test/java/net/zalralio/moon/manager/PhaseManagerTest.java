@@ -86,6 +86,7 @@ public class PhaseManagerTest {
 
         Moon placeholder = new Moon(Calendar.getInstance());
         assertEquals(R.color.colorGray, placeholder.getHaircutColor());
+        assertEquals(R.color.colorGray, placeholder.getDietColor());
         assertEquals(R.string.n_a, placeholder.getFishingName());
     }
 
