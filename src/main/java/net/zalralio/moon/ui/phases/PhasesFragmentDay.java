@@ -217,10 +217,11 @@ public class PhasesFragmentDay extends AdFragment {
     }
 
     public void updateLocation() {
-        // Either fine or coarse permission is enough; with neither, it returns before asking for a
-        // location or refreshing.
+        // Either fine or coarse permission is enough; with neither, it refreshes with the stored
+        // location, if any, and returns before asking for one.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            updateSelectedPhase();
             return;
         }
         // Get location

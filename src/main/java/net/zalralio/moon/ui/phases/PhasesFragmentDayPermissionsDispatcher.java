@@ -30,12 +30,15 @@ final class PhasesFragmentDayPermissionsDispatcher {
 	}
 
 	/**
-	 * Results for other request codes are ignored, and updateLocation runs only when coarse
-	 * location is then held, precise or not.
+	 * Results for other request codes are ignored. updateLocation runs on a grant and on a denial
+	 * alike; an empty result only means the request was interrupted, and its answer follows.
 	 */
 	static void onRequestPermissionsResult(PhasesFragmentDay target, int requestCode, int[] grantResults) {
 		if (requestCode == 5) {
 			if (PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_UPDATELOCATION[1])) {
+				target.updateLocation();
+			} else if (grantResults.length > 0) {
+				// Denied: updateLocation finds no permission and only shows the day.
 				target.updateLocation();
 			}
 		}

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -76,6 +78,27 @@ public class PhasesFragmentDayTest {
         String information = section(day, R.id.phase_information_layout);
         assertContains(information, "Latitude: 40.4168");
         assertContains(information, "Longitude: -03.7038");
+    }
+
+    @Test
+    public void denyingLocationStillShowsTheDay() throws Exception {
+        ActivityController<MainActivity> opened = PhasesScreen.launch();
+        MainActivity main = opened.get();
+        Fragment day = page(main, 0);
+        // the system's dialog asks (twice: the app's start asks from two Day views), the user denies
+        for (int asking = 0; asking < 2; asking++) {
+            ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+            opened.pause();
+            shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{FINE, COARSE})
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                            new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+            opened.resume();
+            settle();
+        }
+
+        assertEquals(new SimpleDateFormat("EEE, MMM d, yyyy", Locale.US).format(new Date()), text(day, R.id.tv_text1));
+        assertContains(section(day, R.id.phase_information_layout), "Illumination: ");
     }
 
     @Test
