@@ -216,9 +216,9 @@ public class StringUtils {
         }
 
         Object[] objects = new Object[1];
-        // Only the raw offset is added, so daylight saving is not counted. With zero offset,
-        // 90061000 ms splits into 1 day, 1 hour, 1 minute, and leftover seconds are dropped.
-        long timeWithTimeZone = millis + Calendar.getInstance().getTimeZone().getRawOffset();
+        // A duration, so no time zone offset applies: 90061000 ms splits into 1 day, 1 hour,
+        // 1 minute, and leftover seconds are dropped.
+        long timeWithTimeZone = millis;
         long days = TimeUnit.MILLISECONDS.toDays(timeWithTimeZone);
         timeWithTimeZone -= TimeUnit.DAYS.toMillis(days);
 

@@ -61,6 +61,14 @@ public class DateUtilsTest {
         assertEquals("2 hours ago", DateUtils.getTimeString(RuntimeEnvironment.getApplication(), 2 * 3_600_000L));
     }
 
+    @Test
+    public void aDurationSplitsTheSameInEveryZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+        assertEquals("1 days 1 hours 1 minutes", StringUtils.getHDMFromMillis(RuntimeEnvironment.getApplication(), 90_061_000L));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        assertEquals("0 days 2 hours 30 minutes", StringUtils.getHDMFromMillis(RuntimeEnvironment.getApplication(), 9_000_000L));
+    }
+
     private static long madrid(String local) {
         return LocalDateTime.parse(local).atZone(ZoneId.of("Europe/Madrid")).toInstant().toEpochMilli();
     }
