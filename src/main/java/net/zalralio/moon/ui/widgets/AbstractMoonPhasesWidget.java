@@ -11,6 +11,8 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -25,17 +27,17 @@ import net.zalralio.moon.ui.util.LogHelper;
 import net.zalralio.moon.ui.util.StringUtils;
 
 /**
- * Base provider for every moon widget size. One Timer refreshes the widget hourly, starting at
- * once. Subclasses supply their own class, layout and the views to fill.
+ * Base provider for every moon widget size. One Timer per widget class refreshes its widgets
+ * hourly, starting at once. Subclasses supply their own class, layout and the views to fill.
  */
 public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
     private static final String TAG = LogHelper.makeLogTag(AbstractMoonPhasesWidget.class);
 
     /**
-     * Static, so it is shared by every widget size. Each onUpdate replaces the reference, and
-     * onDeleted cancels whichever timer was created last.
+     * Static, one timer per widget class. Each onUpdate cancels its class's timer and replaces
+     * it, and onDeleted cancels it once no widget of that class is left.
      */
-    private static Timer timer;
+    private static final Map<Class<?>, Timer> timers = new HashMap<>();
     /**
      * 1 hour = 3,600,000 ms between refreshes.
      */
@@ -74,7 +76,11 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
         app = context;
         try {
             System.gc();
-            timer = new Timer();
+            Timer timer = new Timer();
+            Timer before = timers.put(getWidgetClass(), timer);
+            if (before != null) {
+                before.cancel();
+            }
             // MyTime's constructor sets the shared views, manager and component before scheduling.
             // The fields are therefore ready even with a 0 ms first delay.
             timer.scheduleAtFixedRate(new MyTime(context, appWidgetManagerParam, getWidgetClass(), getWidgetLayout()), getStartingNotify(), getDelayNotify());
@@ -85,7 +91,8 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        if (timer != null) {
+        Timer timer = timers.get(getWidgetClass());
+        if (timer != null && AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getWidgetClass())).length == 0) {
             timer.cancel();
         }
         super.onDeleted(context, appWidgetIds);
@@ -217,6 +224,8 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
 
     private class MyTime extends TimerTask {
 
+        private final PendingIntent pendingIntent;
+
         /**
          * Writes the outer instance's fields, so constructing a task changes which views and
          * component updateWidget uses.
@@ -227,7 +236,7 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
             thisWidget = new ComponentName(context, widgetClass);
 
             Intent mIntent = new Intent(context, SplashScreenActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
             // Tapping the view with id widget opens SplashScreenActivity, so every layout needs a
             // view with that id.
             mRemoteViews.setOnClickPendingIntent(R.id.widget, pendingIntent);
@@ -236,9 +245,12 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
         public void run() {
             try {
                 // The moon is recomputed from the current time on each tick, on the Timer's
-                // background thread.
+                // background thread, into fresh views, so the views' actions do not pile up.
                 Moon _moon = PhaseManager.getDay(Calendar.getInstance());
-                updateWidgetValues(mRemoteViews, _moon);
+                RemoteViews views = new RemoteViews(app.getPackageName(), getWidgetLayout());
+                views.setOnClickPendingIntent(R.id.widget, pendingIntent);
+                updateWidgetValues(views, _moon);
+                mRemoteViews = views;
                 updateWidget();
             } catch (Exception e) {
                 Log.e(TAG, "RuntimeException: " + e.getMessage());
