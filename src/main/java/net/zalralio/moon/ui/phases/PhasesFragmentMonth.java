@@ -107,7 +107,9 @@ public class PhasesFragmentMonth extends AdFragment implements CalendarDatePicke
 		// Set listeners for menu icons.
 		ImageView navPhases = rootView.findViewById(R.id.navPhases);
 		// Icons are added in the order that markAllNavigationViewAsUnchecked expects. It indexes
-		// this list by CalendarShow ordinal, so the two orders must match.
+		// this list by CalendarShow ordinal, so the two orders must match. A recreated view
+		// replaces the icons of the view before.
+		calendarViewsNavigation.clear();
 		calendarViewsNavigation.add(navPhases);
 		navPhases.setOnClickListener(v -> updateCurrentPhase(PhaseManager.CalendarShow.PHASES));
 
@@ -240,8 +242,9 @@ public class PhasesFragmentMonth extends AdFragment implements CalendarDatePicke
 	private void updateCurrentPhase() {
 		if (mustUpdateView) {
 			gridItemDayLabels.setAdapter(new MonthlyLabelAdapter(getActivity()));
-			// Loads the month off the UI thread behind a progress indicator. The flag is cleared
-			// only in onPostExecute, after the grid is bound.
+			// Loads the month off the UI thread behind a progress indicator; only these loads, one
+			// after another, touch the cache. The flag is cleared only in onPostExecute, after the
+			// grid is bound.
 			final AsyncTask<Void, Void, MonthlyDayAdapter> task = new AsyncTask<Void, Void, MonthlyDayAdapter>() {
 				@Override
 				protected void onPreExecute() {
@@ -256,7 +259,7 @@ public class PhasesFragmentMonth extends AdFragment implements CalendarDatePicke
 
 				@Override
 				protected void onPostExecute(final MonthlyDayAdapter result) {
-					showCurrentData(getData());
+					showCurrentData(result);
 					mustUpdateView = false;
 
 					dismissProgress();

@@ -112,9 +112,11 @@ public class MonthlyDayAdapter extends RecyclerView.Adapter<MonthlyDayAdapter.Vi
         Moon moon = getMoon(position);
         final Calendar calendar = moon.getPhaseCalendar();
 
-        // Empty entries get only a transparent card. No image or day number is set for them, and
-        // clicks on them are ignored.
+        // Empty entries get only a transparent card, with no image or day number, and clicks on
+        // them are ignored. A holder is reused, so each branch sets what the other one changes.
         if (!moon.isEmpty()) {
+
+            holder.card.setBackground(null);
 
             // A failed load request is logged, not rethrown, so the color filter and day text are
             // still applied.
@@ -140,7 +142,8 @@ public class MonthlyDayAdapter extends RecyclerView.Adapter<MonthlyDayAdapter.Vi
             holder.textView.setText(String.valueOf(getDay(calendar)));
 
             // Today takes precedence over a new-phase day. Today is accent, 20sp and bold; a
-            // new-phase day is accent, 14sp and normal.
+            // new-phase day is accent, 14sp and normal; any other day has the layout's colorText,
+            // 12sp and normal.
             if (moon.isToday()) {
                 holder.textView.setTextColor(colorAccent);
                 holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -152,11 +155,16 @@ public class MonthlyDayAdapter extends RecyclerView.Adapter<MonthlyDayAdapter.Vi
             } else {
 
                 holder.textView.setSelected(false);
+                holder.textView.setTextColor(ContextCompat.getColor(mContext, R.color.colorText));
+                holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                holder.textView.setTypeface(Typeface.DEFAULT);
 
             }
 
         } else {
             holder.card.setBackgroundColor(ContextCompat.getColor(mContext, R.color.bpTransparent));
+            Glide.with(mContext).clear(holder.imageView);
+            holder.textView.setText("");
         }
 
         // mContext must be a MainActivity, or the cast throws ClassCastException on click.
