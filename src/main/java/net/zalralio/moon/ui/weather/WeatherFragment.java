@@ -245,8 +245,9 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
             @Override
             public void onSuccess(int responseCode, List<net.zalralio.moon.model.Weather> weathers) {
 
-                // An empty result leaves the screen as it is.
+                // An empty result only stops the spinner and leaves the screen as it is.
                 if (weathers.isEmpty()) {
+                    stopRefreshing();
                     return;
                 }
 
@@ -267,14 +268,17 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
 
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
+                    stopRefreshing();
                 }
             }
 
             @Override
             public void onWeatherError(int responseCode) {
+                // Once the view is destroyed it has no parent, and Snackbar refuses it with
+                // IllegalArgumentException.
                 try {
                     Snackbar.make(view, R.string.dialog_option_error, Snackbar.LENGTH_LONG).show();
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | IllegalArgumentException e) {
                     Log.v(TAG, e.getMessage());
                 }
                 stopRefreshing();
