@@ -28,10 +28,10 @@ import net.zalralio.moon.ui.util.StringUtils;
 public class InformationDetailFragment extends Fragment {
 
     /**
-     * Static, not stored in the arguments: every instance sees the value from the latest
-     * createInstance call, and the value returns to false after the process is recreated.
+     * Read from the arguments in onCreateView, so each instance keeps its own value, also after
+     * the process is recreated.
      */
-    private static boolean showRotated;
+    private boolean showRotated;
 
     public static InformationDetailFragment createInstance(Information paramInformation,
                                                            boolean paramShowRotated) {
@@ -41,10 +41,9 @@ public class InformationDetailFragment extends Fragment {
         Bundle arguments = new Bundle();
         arguments.putSerializable(InformationDetailActivity.EXTRA_ADVICE, paramInformation);
 
+        arguments.putBoolean("showRotated", paramShowRotated);
+
         returnFragment.setArguments(arguments);
-        // Set after setArguments and before the fragment is shown, so onCreateView sees this
-        // call's value.
-        showRotated = paramShowRotated;
         return returnFragment;
 
     }
@@ -57,6 +56,7 @@ public class InformationDetailFragment extends Fragment {
 
         // Arguments are only ever set by createInstance; a fragment made another way has none.
         Information information = (Information) getArguments().getSerializable(InformationDetailActivity.EXTRA_ADVICE);
+        showRotated = getArguments().getBoolean("showRotated");
         String description = information.getDescriptionKey();
         // The general description gets a text-only row, and only when it is non-empty.
         if (!StringUtils.isEmpty(description)) {
