@@ -33,7 +33,7 @@ public class AdFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
     }
 
-    /** Find 5: the progress asked for twice, or asked for and dismissed, before the first commit runs: one, then none. */
+    /** The progress asked for twice, or asked for and dismissed, before the first commit runs: one, then none. */
     @Test
     public void progressShownOnceAndDismissedBeforeItsCommit() throws Exception {
         MainActivity main = App.start().get();

@@ -80,7 +80,7 @@ public class CommunityFragmentTest {
                 Constants.getMessagesChildReference(), cb)));
     }
 
-    /** Find 6: two of the user's own messages deleted one after the other; the list shows the one left. */
+    /** Two of the user's own messages deleted one after the other; the list shows the one left. */
     @Test
     public void secondDeleteRemovesItsOwnRow() throws Exception {
         Host.freshServer();
@@ -107,7 +107,7 @@ public class CommunityFragmentTest {
         assertEquals(left, ((TextView) Host.row(list, 0).findViewById(R.id.messageText)).getText().toString());
     }
 
-    /** Find 27: the screen's view made again from the back stack leaves one network callback of its own. */
+    /** The screen's view made again from the back stack leaves one network callback of its own. */
     @Test
     public void viewMadeAgainKeepsOneNetworkCallback() throws Exception {
         Host.freshServer();

@@ -136,7 +136,7 @@ public class GalleryFragmentTest {
         assertEquals(1L, Host.answer(cb -> APIMessages.instance().Size(activity, APIMessages.instance().getApiMessages(), channel, cb)));
     }
 
-    /** Find 8: two of the user's own photos deleted one after the other; the list shows the one left. */
+    /** Two of the user's own photos deleted one after the other; the list shows the one left. */
     @Test
     public void secondDeleteRemovesItsOwnRow() throws Exception {
         String fid = Host.installationId();
@@ -159,7 +159,7 @@ public class GalleryFragmentTest {
         assertEquals("by " + left, ((TextView) Host.row(list, 1).findViewById(R.id.userAlias)).getText().toString());
     }
 
-    /** Find 11: approximate location alone, held or granted when asked, gives the gallery the last known place. */
+    /** Approximate location alone, held or granted when asked, gives the gallery the last known place. */
     @Test
     public void approximateLocationIsEnough() throws Exception {
         Device.grantLocation(40.4168, -3.7038);
@@ -182,7 +182,7 @@ public class GalleryFragmentTest {
         assertEquals(40.4168, LocationHelper.getLatitude(), 1e-6);
     }
 
-    /** Find 32: the screen's view made again from the back stack leaves one network callback of its own. */
+    /** The screen's view made again from the back stack leaves one network callback of its own. */
     @Test
     public void viewMadeAgainKeepsOneNetworkCallback() throws Exception {
         openGallery();
@@ -195,7 +195,7 @@ public class GalleryFragmentTest {
         assertEquals(callbacks, shadowOf(cm).getNetworkCallbacks().size());
     }
 
-    /** Find 35: the device is turned while a picture uploads; the upload ends after the old screen has gone. */
+    /** The device is turned while a picture uploads; the upload ends after the old screen has gone. */
     @Test
     public void uploadEndingAfterTurnDoesNotCrash() throws Exception {
         openGallery();
