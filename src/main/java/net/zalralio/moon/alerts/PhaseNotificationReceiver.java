@@ -146,14 +146,21 @@ public class PhaseNotificationReceiver extends BroadcastReceiver {
     }
 
     private void addAlarmReminder(Context context, Event event) {
-        alarmIntent = PendingIntent.getBroadcast(context, Alert_id, new Intent(context, PhaseNotificationReceiver.class)
-                .setData(Uri.parse("event:" + event.getTimestamp())), PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent = getEventIntent(context, event);
 
         // Event alarms are one-shot, one per event day, at 11:00 local time on the event's day.
         long reminder = getReminderTime(event.getTimestamp());
         alarmMgr.set(AlarmManager.RTC_WAKEUP, reminder, alarmIntent);
 
         Log.v(TAG, MessageFormat.format("Alert Reminder {0} is added: ALERT Time -> {1}", event.getEventType(), new Date(reminder)));
+    }
+
+    /**
+     * The alarm intent of one event day: the alerts' request code, told apart by the day's timestamp.
+     */
+    private PendingIntent getEventIntent(Context context, Event event) {
+        return PendingIntent.getBroadcast(context, Alert_id, new Intent(context, PhaseNotificationReceiver.class)
+                .setData(Uri.parse("event:" + event.getTimestamp())), PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -203,8 +210,7 @@ public class PhaseNotificationReceiver extends BroadcastReceiver {
         }
         // Each coming event day has an alarm of its own under the alerts' request code.
         if (id == Alert_id) {
-            APIEvents.instance().getFutureEvents().forEach(event -> alarmMgr.cancel(PendingIntent.getBroadcast(context, Alert_id,
-                    new Intent(context, PhaseNotificationReceiver.class).setData(Uri.parse("event:" + event.getTimestamp())), PendingIntent.FLAG_IMMUTABLE)));
+            APIEvents.instance().getFutureEvents().forEach(event -> alarmMgr.cancel(getEventIntent(context, event)));
         }
     }
 }
