@@ -108,10 +108,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             Log.d(TAG, "New Message received");
             Bundle bundleAction = intent.getExtras();
             if(bundleAction != null){
-                String action = bundleAction.getString("tag");
-                String message = bundleAction.getString("title");
-                String topic = bundleAction.getString("topic");
-                String firebaseId = bundleAction.getString("firebaseId");
+                String action = bundleAction.getString(Constants.API_SERVICE_FIELD_TAG);
+                String message = bundleAction.getString(Constants.API_SERVICE_FIELD_TITLE);
+                String topic = bundleAction.getString(Constants.API_SERVICE_FIELD_TOPIC);
+                String firebaseId = bundleAction.getString(Constants.API_SERVICE_FIELD_LEGACY_ID);
                 String currentFirebaseId = SettingHelper.getFirebaseInstallationId();
 
                 if(!StringUtils.isEmpty(firebaseId) && !StringUtils.isEmpty(currentFirebaseId)
@@ -120,22 +120,22 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         // Bundle.getLong returns 0 when "messages" is missing, which stores a zero
                         // count and hides the badge, since mustShowCommentsIndicator requires a
                         // count above 0.
-                        long messages = bundleAction.getLong("messages");
+                        long messages = bundleAction.getLong(Constants.API_SERVICE_FIELD_MESSAGES);
                         updateCommentsIndicatorValue(messages);
                         Log.d(TAG, "Updating message indicator: "+messages);
                     }else {
                         // Each action shows a Snackbar only while its popup setting is on.
                         // "EVENT_BOARD_NEW" uses the community popup setting rather than a setting
                         // of its own, and any other tag is ignored.
-                        if ("EVENT_MESSAGE_NEW".equals(action)
+                        if (Constants.EVENT_MESSAGE_NEW.equals(action)
                                 && SettingHelper.isCommunityPopupNotificationEnabled()) {
                             Snackbar.make(findViewById(R.id.drawer_layout), message, Snackbar.LENGTH_LONG)
                                     .setAction(getString(R.string.app_action_go), v -> showCommunityView()).show();
-                        } else if ("EVENT_PHOTO_NEW".equals(action)
+                        } else if (Constants.EVENT_PHOTO_NEW.equals(action)
                                 && SettingHelper.isGalleryPopUpNotificationEnabled()) {
                             Snackbar.make(findViewById(R.id.drawer_layout), message, Snackbar.LENGTH_LONG)
                                     .setAction(getString(R.string.app_action_go), v -> showGallery()).show();
-                        } else if ("EVENT_BOARD_NEW".equals(action)
+                        } else if (Constants.EVENT_BOARD_NEW.equals(action)
                                 && SettingHelper.isCommunityPopupNotificationEnabled()) {
                             Snackbar.make(findViewById(R.id.drawer_layout), message, Snackbar.LENGTH_LONG)
                                     .setAction(getString(R.string.app_action_go), v -> showContributions()).show();
@@ -157,13 +157,13 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         CharSequence name = "MoonPhasesAlarmChannel";
         String description = "Channel for moonphases alarm";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel channel = new NotificationChannel("ALERT_PHASE_CHANGE", name, importance);
+        NotificationChannel channel = new NotificationChannel(Constants.ALERT_PHASE_CHANGE, name, importance);
         channel.setDescription(description);
         // Register the channel with the system; you can't change the importance
         // or other notification behaviors after this
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(channel);
-        notificationManager.createNotificationChannel(new NotificationChannel("ALERT_MOON_EVENT", "MoonEventsAlarmChannel", importance));
+        notificationManager.createNotificationChannel(new NotificationChannel(Constants.ALERT_MOON_EVENT, "MoonEventsAlarmChannel", importance));
     }
 
     @Override
@@ -273,11 +273,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // recreated activity keeps the screens restored from its saved state.
         if (savedInstanceState == null) {
             String action = getIntent().getAction();
-            if("EVENT_MESSAGE_NEW".equals(action)){
+            if(Constants.EVENT_MESSAGE_NEW.equals(action)){
                 showCommunityView();
-            }else if("EVENT_PHOTO_NEW".equals(action) || "EVENT_PHOTO_MESSAGE_NEW".equals(action)){
+            }else if(Constants.EVENT_PHOTO_NEW.equals(action) || Constants.EVENT_PHOTO_MESSAGE_NEW.equals(action)){
                 showGallery();
-            }else if("ALERT_MOON_EVENT".equals(action)) {
+            }else if(Constants.ALERT_MOON_EVENT.equals(action)) {
                 showEvents();
             }else {
                 gotoSelectedView();
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     private IntentFilter getFilter() {
-        return new IntentFilter("EVENT_GENERAL");
+        return new IntentFilter(Constants.EVENT_GENERAL);
     }
 
     /**
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     private void sendAnalyticsEvent(){
         AnalyticsHelper.logOpenAPP(MainActivity.this, getPackageName());
         AnalyticsHelper.logViewScreen(MainActivity.this, getClass().getName());
-        AnalyticsHelper.logEvent(MainActivity.this, "EVENT_APP_OPEN");
+        AnalyticsHelper.logEvent(MainActivity.this, Constants.EVENT_APP_OPEN_APP);
     }
 
     /**
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // A fetch may reach the server at most once every 60 seconds; calls inside that window are
         // served from the cached values.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .setMinimumFetchIntervalInSeconds(60L)
+                .setMinimumFetchIntervalInSeconds(Constants.FIREBASE_CONFIG_UPDATE_SECONDS)
                 .build();
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     public void showDailyView(){
         try {
-            AnalyticsHelper.logEvent(this, "EVENT_APP_SHOW_PHASES");
+            AnalyticsHelper.logEvent(this, Constants.EVENT_APP_SHOW_PHASES);
             navController.navigate(R.id.nav_phases);
         }catch (NullPointerException ignore){}
     }
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      */
     public void pressBack() {
         if (backPressedToExitOnce) {
-            AnalyticsHelper.logEvent(this, "EVENT_APP_CLOSE");
+            AnalyticsHelper.logEvent(this, Constants.EVENT_APP_CLOSE_APP);
             finish();
         } else {
             backPressedToExitOnce = true;
@@ -873,14 +873,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }else{
                 // The phase reminders and the general alerts are cancelled by different ids, 9966
                 // and 9977, so switching one off leaves the other in place.
-                new PhaseNotificationReceiver().cancelReminders(MainActivity.this, 9966);
+                new PhaseNotificationReceiver().cancelReminders(MainActivity.this, PhaseNotificationReceiver.Phase_id);
             }
         }
         if("pref_alert_enable".equals(key)){
             if(SettingHelper.isAlertsEnabled()) {
                 new PhaseNotificationReceiver().addAlert(MainActivity.this);
             }else{
-                new PhaseNotificationReceiver().cancelReminders(MainActivity.this, 9977);
+                new PhaseNotificationReceiver().cancelReminders(MainActivity.this, PhaseNotificationReceiver.Alert_id);
             }
         }
     }
@@ -888,19 +888,19 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     private void updateUser(String firebaseInstallationId) {
         APIUsers.instance().Get(MainActivity.this, firebaseInstallationId, new AbstractAPI.APIElementCallback<User>() {
             @Override
-            public void onSuccess(int code, User obj) {
+            public void onSuccess(int code, User user) {
                 // The terms check runs on every successful response, even when no user record
                 // exists.
                 checkAcceptedTAndC();
-                if(obj == null){
+                if(user == null){
                     Log.d(TAG, MessageFormat.format("User Not found [{0}]", firebaseInstallationId));
                     return;
                 }
-                APIUsers.instance().setUser(obj);
-                Log.d(TAG, MessageFormat.format("User found [{0}]", obj.getFireBaseId()));
-                SettingHelper.setUserAlias(obj.getAlias());
-                SettingHelper.setUserAvatar(obj.getAvatarUrl());
-                SettingHelper.setUserId(obj.getId());
+                APIUsers.instance().setUser(user);
+                Log.d(TAG, MessageFormat.format("User found [{0}]", user.getFireBaseId()));
+                SettingHelper.setUserAlias(user.getAlias());
+                SettingHelper.setUserAvatar(user.getAvatarUrl());
+                SettingHelper.setUserId(user.getId());
             }
             @Override
             public void onError(int code) {
