@@ -80,8 +80,8 @@ public final class Constants {
     public static final boolean isTest = false;
 
     // ADMOB ID'S
-    public static final String AD_AdMod_BANNER_UNIT_ID          = "YOUR_ADMOB_BANNER_UNIT_ID";
-    public static final String AD_AdMod_Interstitial_UNIT_ID    = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
+    public static final String AD_AdMob_BANNER_UNIT_ID          = "YOUR_ADMOB_BANNER_UNIT_ID";
+    public static final String AD_AdMob_Interstitial_UNIT_ID    = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
 
     // FIREBASE ID'S
     public static final String API_SERVICE_FIELD_TAG = "tag";
@@ -108,7 +108,7 @@ public final class Constants {
     public static final int DEFAULT_ALERT_HOUR_TIME = 10;
     public static final int DEFAULT_PHASE_ALERT_HOUR_TIME = 11;
 
-    public static final int DEFAUTL_MAX_TEXT_LINES_5 = 5;
+    public static final int DEFAULT_MAX_TEXT_LINES_5 = 5;
     public static final int DEFAULT_MAX_TEXT_LINES_10 = 10;
 
     public static final int FIREBASE_CONFIG_UPDATE_SECONDS = 60;
