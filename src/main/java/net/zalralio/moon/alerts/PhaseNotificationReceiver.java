@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import net.zalralio.moon.Constants;
 import net.zalralio.moon.MainActivity;
 import net.zalralio.moon.R;
 import net.zalralio.moon.api.remote.APIEvents;
@@ -72,13 +73,13 @@ public class PhaseNotificationReceiver extends BroadcastReceiver {
         final Moon currentMoon = PhaseManager.getCurrentMoon();
 
         if (currentMoon.isInNewPhase() && SettingHelper.isPhaseChangeAlertsEnabled()) {
-            createNotification(context, "ALERT_PHASE_CHANGE", Phase_id,
+            createNotification(context, Constants.ALERT_PHASE_CHANGE, Phase_id,
                     context.getString(R.string.moon_Phase_Name, context.getString(currentMoon.getPhaseName())), action);
         }
 
         if(SettingHelper.isAlertsEnabled()) {
             final List<Event> todayEvents = APIEvents.instance().getTodayEvents();
-            todayEvents.forEach(event -> createNotification(context, "ALERT_MOON_EVENT", Alert_id + todayEvents.indexOf(event),
+            todayEvents.forEach(event -> createNotification(context, Constants.ALERT_MOON_EVENT, Alert_id + todayEvents.indexOf(event),
                     StringUtils.getText(event.getNameKey(), context), action));
         }
     }
@@ -168,7 +169,7 @@ public class PhaseNotificationReceiver extends BroadcastReceiver {
      */
     private long getReminderTime() {
         Calendar alarmTime = Calendar.getInstance();
-        alarmTime.set(Calendar.HOUR_OF_DAY, 11);
+        alarmTime.set(Calendar.HOUR_OF_DAY, Constants.DEFAULT_PHASE_ALERT_HOUR_TIME);
         alarmTime.set(Calendar.MINUTE, 0);
         alarmTime.set(Calendar.SECOND, 0);
         return alarmTime.getTimeInMillis();
