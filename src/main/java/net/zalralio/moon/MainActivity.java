@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // An empty installation id, as on a first run before the fetch completes, skips the ban
         // check entirely.
         if(!StringUtils.isEmpty(firebaseInstallationId)
-                && SettingHelper.isBannedUsed(firebaseInstallationId)){
+                && SettingHelper.isBannedUser(firebaseInstallationId)){
             Toast.makeText(MainActivity.this, R.string.explanation_permission, Toast.LENGTH_LONG).show();
             Log.w(TAG, "User is banned: " +firebaseInstallationId);
             finish();

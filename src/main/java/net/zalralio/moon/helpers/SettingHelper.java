@@ -7,6 +7,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import net.zalralio.moon.Constants;
 import net.zalralio.moon.model.Weather;
 
 /**
@@ -72,7 +73,7 @@ public class SettingHelper {
         }
     }
 
-    public static boolean isBannedUsed(String value) {
+    public static boolean isBannedUser(String value) {
         // The remote string is a JSON array of ids; the value counts only as a whole quoted entry.
         final String user_json = FirebaseRemoteConfig.getInstance().getString("app_banned_users");
         return user_json.contains("\"" + value + "\"");
@@ -87,13 +88,13 @@ public class SettingHelper {
         // commit() writes synchronously, so the flag is persisted before this returns. Setters
         // using apply() update memory at once and write to disk later.
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putBoolean("_PREF_ONLINE_KEY", value);
+        editor.putBoolean(Constants._PREF_ONLINE_KEY, value);
         editor.commit();
     }
 
     public static void setAcceptPolicies(boolean value) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putBoolean("_prefRules_5.0.0", value);
+        editor.putBoolean(Constants._PREF_ACCEPT_RULES_KEY, value);
         editor.apply();
     }
 
@@ -103,32 +104,32 @@ public class SettingHelper {
      */
     public void setFirebaseToken(String value) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("_PREF_FIREBASE_TOKEN_KEY", value);
+        editor.putString(Constants._PREF_FIREBASE_TOKEN_KEY, value);
         editor.commit();
     }
 
     public String getFirebaseToken() {
-        return mPrefs.getString("_PREF_FIREBASE_TOKEN_KEY", "");
+        return mPrefs.getString(Constants._PREF_FIREBASE_TOKEN_KEY, "");
     }
 
     public static void setFirebaseInstallationId(String value) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("_PREF_FIREBASE_INSTALATIONID_KEY", value);
+        editor.putString(Constants._PREF_FIREBASE_INSTALATIONID_KEY, value);
         editor.commit();
     }
 
     public static String getFirebaseInstallationId() {
-        return mPrefs.getString("_PREF_FIREBASE_INSTALATIONID_KEY", "");
+        return mPrefs.getString(Constants._PREF_FIREBASE_INSTALATIONID_KEY, "");
     }
 
     public static void setFirebaseUserId(String value) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("_PREF_FIREBASE_USERID_KEY", value);
+        editor.putString(Constants._PREF_FIREBASE_USERID_KEY, value);
         editor.apply();
     }
 
     public static String getFirebaseUserId() {
-        return mPrefs.getString("_PREF_FIREBASE_USERID_KEY", "");
+        return mPrefs.getString(Constants._PREF_FIREBASE_USERID_KEY, "");
     }
 
     public static void setUnreadMessages(long value) {
@@ -145,13 +146,13 @@ public class SettingHelper {
 
     public static void setUserAlias(String value) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("_PREF_APP_USER_ALIAS_KEY", value);
+        editor.putString(Constants._PREF_APP_USER_ALIAS_KEY, value);
         editor.apply();
     }
 
     public static void setUserAvatar(String value) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putString("_PREF_APP_USER_AVATAR_KEY", value);
+        editor.putString(Constants._PREF_APP_USER_AVATAR_KEY, value);
         editor.apply();
     }
 
@@ -160,22 +161,22 @@ public class SettingHelper {
      */
     public static void setUserId(Long value) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        editor.putLong("_PREF_APP_USER_ID_KEY", value);
+        editor.putLong(Constants._PREF_APP_USER_ID_KEY, value);
         editor.commit();
     }
 
     public static String getUserAlias() {
-        return mPrefs.getString("_PREF_APP_USER_ALIAS_KEY", "");
+        return mPrefs.getString(Constants._PREF_APP_USER_ALIAS_KEY, "");
     }
 
     public static String getUserAvatar() {
         // The default is read from remote config on each call, so an unset avatar follows the
         // current remote default URL.
-        return mPrefs.getString("_PREF_APP_USER_AVATAR_KEY",getDefaultAvatar());
+        return mPrefs.getString(Constants._PREF_APP_USER_AVATAR_KEY,getDefaultAvatar());
     }
 
     public static Long getUserId() {
-        return mPrefs.getLong("_PREF_APP_USER_ID_KEY", 0L);
+        return mPrefs.getLong(Constants._PREF_APP_USER_ID_KEY, 0L);
     }
 
     public static String getDefaultAvatar(){
@@ -204,12 +205,12 @@ public class SettingHelper {
 
     public static boolean isOnline() {
         return prefExists() &&
-                mPrefs.getBoolean("_PREF_ONLINE_KEY", false);
+                mPrefs.getBoolean(Constants._PREF_ONLINE_KEY, false);
     }
 
     public static boolean isAcceptedRules() {
         return prefExists() &&
-                mPrefs.getBoolean("_prefRules_5.0.0", false);
+                mPrefs.getBoolean(Constants._PREF_ACCEPT_RULES_KEY, false);
     }
 
     public static boolean isSouthernHemisphere() {

@@ -96,9 +96,9 @@ public class SettingHelperTest {
         assertFalse(SettingHelper.isUnreadMessageEnabled());
         assertFalse(SettingHelper.isAlertsEnabled());
         assertFalse(SettingHelper.isPhaseChangeAlertsEnabled());
-        assertTrue(SettingHelper.isBannedUsed("dBannedDevice"));
-        assertFalse(SettingHelper.isBannedUsed("dOtherDevice"));
-        assertFalse(SettingHelper.isBannedUsed("dBanned"));
+        assertTrue(SettingHelper.isBannedUser("dBannedDevice"));
+        assertFalse(SettingHelper.isBannedUser("dOtherDevice"));
+        assertFalse(SettingHelper.isBannedUser("dBanned"));
         assertTrue(SettingHelper.isAdminUser("dAdminDevice"));
         assertFalse(SettingHelper.isAdminUser("dAdmin"));
         assertFalse(SettingHelper.isAdminUser(""));
