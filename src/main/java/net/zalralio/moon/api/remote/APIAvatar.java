@@ -17,24 +17,24 @@ import org.json.JSONObject;
 public class APIAvatar {
     private static final String TAG = LogHelper.makeLogTag(APIAvatar.class);
 
-    private static final ArrayList<String> mThumbIds = new ArrayList<>();
+    private static final ArrayList<String> mAvatarUrls = new ArrayList<>();
 
     /**
      * The index must be below size(). The list stays empty until init() has parsed at least one
      * value.
      */
     public static String getAvatar(int i) {
-        return mThumbIds.get(i);
+        return mAvatarUrls.get(i);
     }
 
     public static int size() {
-        return mThumbIds.size();
+        return mAvatarUrls.size();
     }
 
     public static void init() {
         // Only an empty list triggers a fetch, so a failed or empty load is tried again on the
         // next init().
-        if (mThumbIds.isEmpty())
+        if (mAvatarUrls.isEmpty())
             (new APIAvatar()).fetch();
         else
             Log.v(TAG, "All Avatars are already loaded... skipping a new load");
@@ -49,13 +49,13 @@ public class APIAvatar {
             int itemsCount = jsonValues.length();
             // The list is cleared only after "values" was found, so a parse failure before this
             // point keeps the old entries.
-            mThumbIds.clear();
+            mAvatarUrls.clear();
             for (int i = 0; i < itemsCount; i++) {
                 // Each array element is stored as its string form, whatever its JSON type.
-                mThumbIds.add(jsonValues.get(i).toString());
+                mAvatarUrls.add(jsonValues.get(i).toString());
                 Log.v(TAG, jsonValues.get(i).toString());
             }
-            Log.d(TAG, "All avatars loaded " + mThumbIds.size());
+            Log.d(TAG, "All avatars loaded " + mAvatarUrls.size());
 
         } catch (JSONException | NullPointerException e) {
             Log.e(TAG, "There is a hugh error " + e.getMessage());
