@@ -12,10 +12,12 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import net.zalralio.moon.Constants;
 import net.zalralio.moon.api.AbstractAPI;
 import net.zalralio.moon.model.Message;
 import net.zalralio.moon.ui.util.LogHelper;
@@ -72,7 +74,7 @@ public class APIMessages extends AbstractAPI {
                         optChannel.get() +
                         "&optAscending=false" +
                         "&optPageLimit=" +
-                        String.valueOf(optPageLimit.orElse(50L))
+                        String.valueOf(optPageLimit.orElse(Constants.DEFAULT_PAGE_SIZE_MESSAGES))
                 ,
                 response -> {
                     Log.d(TAG, "Get - onResponse :" + response);
@@ -81,7 +83,7 @@ public class APIMessages extends AbstractAPI {
                         String jsonValues = jsonContent.getString("content");
                         // parseJSONList returns an empty list on a parse failure, so a malformed
                         // "content" still reaches onSuccess, with no messages.
-                        callback.onSuccess(200, parseJSONList(jsonValues));
+                        callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONList(jsonValues));
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
                         callback.onError(888);
@@ -105,22 +107,22 @@ public class APIMessages extends AbstractAPI {
         try {
             // The item goes through Jackson and then into a JSONObject, because JsonObjectRequest
             // takes a JSONObject body. If either step fails, 777 is reported and nothing is sent.
-            String inraw = getMapper().writeValueAsString(item);
-            JSONObject jsonRequest = new JSONObject(inraw);
-            JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
+            String json = getMapper().writeValueAsString(item);
+            JSONObject jsonRequest = new JSONObject(json);
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     this.getApiMessages(),
                     jsonRequest,
                     response -> {
                         Log.d(TAG, "Post - onResponse :" + response.toString());
                         // parseJSONEntry returns null when the body does not parse, so onSuccess
                         // can receive null.
-                        callback.onSuccess(200, parseJSONEntry(response.toString()));
+                        callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONEntry(response.toString()));
                     },
                     error -> {
                         Log.e(TAG, "Post - onErrorResponse :" + error.toString());
                         callback.onError(999);
                     });
-            mRequestQueue.add(mJsonObjectRequest);
+            mRequestQueue.add(jsonObjectRequest);
         } catch (JsonProcessingException | JSONException e) {
             callback.onError(777);
         }
@@ -139,7 +141,7 @@ public class APIMessages extends AbstractAPI {
                 this.getApiMessages() + "/" + item.getId() + "/disable",
                 response -> {
                     Log.d(TAG, "Disable - onResponse :" + response);
-                    callback.onSuccess(200, parseJSONEntry(response));
+                    callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONEntry(response));
                 },
                 error -> {
                     Log.e(TAG, "Disable - onErrorResponse :" + error.toString());
@@ -152,27 +154,27 @@ public class APIMessages extends AbstractAPI {
     /**
      * Returns null instead of throwing when the text is not a valid Message.
      */
-    protected Message parseJSONEntry(String jsonJsonEntry) {
-        Message rolem = null;
+    protected Message parseJSONEntry(String json) {
+        Message message = null;
         try {
-            rolem = getMapper().readValue(jsonJsonEntry, Message.class);
+            message = getMapper().readValue(json, Message.class);
         } catch (IOException e) {
             Log.e(TAG, "Error " + e.getMessage());
         }
-        return rolem;
+        return message;
     }
 
     /**
      * Returns an empty list instead of throwing when the text is not a JSON array of messages.
      */
-    protected List<Message> parseJSONList(String jsonJSONList) {
-        List<Message> listm = new ArrayList<>();
+    protected List<Message> parseJSONList(String json) {
+        List<Message> messages = new ArrayList<>();
         try {
-            listm = getMapper().readValue(jsonJSONList, new TypeReference<ArrayList<Message>>() {
+            messages = getMapper().readValue(json, new TypeReference<ArrayList<Message>>() {
             });
         } catch (IOException e) {
             Log.e(TAG, "Error " + e.getMessage());
         }
-        return listm;
+        return messages;
     }
 }
