@@ -13,10 +13,12 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import net.zalralio.moon.Constants;
 import net.zalralio.moon.api.AbstractAPI;
 import net.zalralio.moon.model.Photo;
 import net.zalralio.moon.ui.util.LogHelper;
@@ -73,7 +75,7 @@ public class APIPhotos extends AbstractAPI {
                         optChannel.get() +
                         "&optAscending=false" +
                         "&optPageLimit=" +
-                        String.valueOf(optPageLimit.orElse(50L))
+                        String.valueOf(optPageLimit.orElse(Constants.DEFAULT_PAGE_SIZE_PHOTO))
                 ,
                 response -> {
                     Log.d(TAG, "Get - onResponse :" + response);
@@ -82,7 +84,7 @@ public class APIPhotos extends AbstractAPI {
                         String jsonValues = jsonContent.getString("content");
                         // The photo array is read from the "content" field. A parse failure inside
                         // it still reaches onSuccess, with an empty list.
-                        callback.onSuccess(200, parseJSONList(jsonValues));
+                        callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONList(jsonValues));
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
                         callback.onError(888);
@@ -106,22 +108,22 @@ public class APIPhotos extends AbstractAPI {
         try {
             // The item is serialized with Jackson and rebuilt as a JSONObject for
             // JsonObjectRequest. If either step fails, 777 is reported and nothing is queued.
-            String inraw = getMapper().writeValueAsString(item);
-            JSONObject jsonRequest = new JSONObject(inraw);
-            JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
+            String json = getMapper().writeValueAsString(item);
+            JSONObject jsonRequest = new JSONObject(json);
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     this.getApiPhotos(),
                     jsonRequest,
                     response -> {
                         Log.d(TAG, "Post - onResponse :" + response.toString());
                         // parseJSONEntry returns null on a bad body, so onSuccess can receive
                         // null.
-                        callback.onSuccess(200, parseJSONEntry(response.toString()));
+                        callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONEntry(response.toString()));
                     },
                     error -> {
                         Log.e(TAG, "Post - onErrorResponse :" + error.toString());
                         callback.onError(999);
                     });
-            mRequestQueue.add(mJsonObjectRequest);
+            mRequestQueue.add(jsonObjectRequest);
         } catch (JsonProcessingException | JSONException e) {
             callback.onError(777);
         }
@@ -143,7 +145,7 @@ public class APIPhotos extends AbstractAPI {
                 this.getApiPhotos() + "/" + item.getId() + "/disable",
                 response -> {
                     Log.d(TAG, "Disable - onResponse :" + response);
-                    callback.onSuccess(200, parseJSONEntry(response));
+                    callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONEntry(response));
                 },
                 error -> {
                     Log.e(TAG, "Disable - onErrorResponse :" + error.toString());
@@ -157,26 +159,26 @@ public class APIPhotos extends AbstractAPI {
      * Returns null instead of throwing when the text is not a valid Photo.
      */
     protected Photo parseJSONEntry(String jsonPart) {
-        Photo rolem = null;
+        Photo photo = null;
         try {
-            rolem = getMapper().readValue(jsonPart, Photo.class);
+            photo = getMapper().readValue(jsonPart, Photo.class);
         } catch (IOException e) {
             Log.e(TAG, "Error " + e.getMessage());
         }
-        return rolem;
+        return photo;
     }
 
     /**
      * Returns an empty list instead of throwing when the text is not a JSON array of photos.
      */
     protected List<Photo> parseJSONList(String jsonPart) {
-        List<Photo> listm = new ArrayList<>();
+        List<Photo> photos = new ArrayList<>();
         try {
-            listm = getMapper().readValue(jsonPart, new TypeReference<ArrayList<Photo>>() {
+            photos = getMapper().readValue(jsonPart, new TypeReference<ArrayList<Photo>>() {
             });
         } catch (IOException e) {
             Log.e(TAG, "Error " + e.getMessage());
         }
-        return listm;
+        return photos;
     }
 }
