@@ -12,6 +12,7 @@ import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import net.zalralio.moon.api.AbstractAPI;
 import net.zalralio.moon.model.User;
@@ -75,7 +76,7 @@ public class APIUsers extends AbstractAPI {
                     Log.d(TAG, "Get - onResponse :" + response);
                     // An empty or unparsable body makes parseJSONEntry return null, which
                     // onSuccess then receives.
-                    callback.onSuccess(200, parseJSONEntry(response));
+                    callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONEntry(response));
                 },
                 error -> {
                     Log.e(TAG, "Get - onErrorResponse :" + error.toString());
@@ -95,8 +96,8 @@ public class APIUsers extends AbstractAPI {
         try {
             // Serialized with Jackson, then wrapped in a JSONObject for JsonObjectRequest. If
             // either step fails, 777 is reported and nothing is sent.
-            String inraw = getMapper().writeValueAsString(item);
-            JSONObject jsonRequest = new JSONObject(inraw);
+            String json = getMapper().writeValueAsString(item);
+            JSONObject jsonRequest = new JSONObject(json);
             // PUT goes to "<base>/<id>", so the item's id must already be set. Post sends to the
             // base path instead.
             mJsonObjectRequest = new JsonObjectRequest(Request.Method.PUT,
@@ -104,7 +105,7 @@ public class APIUsers extends AbstractAPI {
                     jsonRequest,
                     response -> {
                         Log.d(TAG, "Put - onResponse :" + response.toString());
-                        callback.onSuccess(200, parseJSONEntry(response.toString()));
+                        callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONEntry(response.toString()));
                     },
                     error -> {
                         Log.e(TAG, "Put - onErrorResponse :" + error.toString());
@@ -126,15 +127,15 @@ public class APIUsers extends AbstractAPI {
         }
         if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(context);
         try {
-            String inraw = getMapper().writeValueAsString(item);
-            JSONObject jsonRequest = new JSONObject(inraw);
+            String json = getMapper().writeValueAsString(item);
+            JSONObject jsonRequest = new JSONObject(json);
             // POST goes to the base path with the whole item as the JSON body.
             mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     this.getApiUsers(),
                     jsonRequest,
                     response -> {
                         Log.d(TAG, "Post - onResponse :" + response.toString());
-                        callback.onSuccess(200, parseJSONEntry(response.toString()));
+                        callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONEntry(response.toString()));
                     },
                     error -> {
                         Log.e(TAG, "Post - onErrorResponse :" + error.toString());
@@ -161,7 +162,7 @@ public class APIUsers extends AbstractAPI {
                 this.getApiUsers() + "/" + item.getId() + "/disable",
                 response -> {
                     Log.d(TAG, "Disable - onResponse :" + response);
-                    callback.onSuccess(200, parseJSONEntry(response));
+                    callback.onSuccess(HttpURLConnection.HTTP_OK, parseJSONEntry(response));
                 },
                 error -> {
                     Log.e(TAG, "Disable - onErrorResponse :" + error.toString());
@@ -171,12 +172,12 @@ public class APIUsers extends AbstractAPI {
         mRequestQueue.add(mStringRequest);
     }
 
-    protected User parseJSONEntry(String jsonJsonEntry) {
+    protected User parseJSONEntry(String json) {
         // An empty body returns null without parsing, and a parse failure also returns null, so
         // callers cannot tell the two apart.
-        if (!StringUtils.isEmpty(jsonJsonEntry)) {
+        if (!StringUtils.isEmpty(json)) {
             try {
-                return getMapper().readValue(jsonJsonEntry, User.class);
+                return getMapper().readValue(json, User.class);
             } catch (IOException e) {
                 Log.e(TAG, "Error " + e.getMessage());
                 return null;
