@@ -15,6 +15,7 @@ import com.survivingwithandroid.weather.lib.model.WeatherForecast;
 import com.survivingwithandroid.weather.lib.provider.openweathermap.OpenweathermapProviderType;
 import com.survivingwithandroid.weather.lib.request.WeatherRequest;
 
+import java.net.HttpURLConnection;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,7 +54,7 @@ public class APIWeather {
         // Five forecast days are requested. The first is merged into today's entry, which leaves
         // up to four separate forecast entries and at most five in the list.
         config.maxResult = 1;
-        config.numDays = 5;
+        config.numDays = Constants.WEATHER_NUM_DAYS_TO_RETRIEVE;
 
         try {
             client = new WeatherClient.ClientBuilder()
@@ -110,7 +111,7 @@ public class APIWeather {
                     weathers.subList(1, weathers.size()).clear();
                     parseForecast(weathers, forecasts, weatherForecast);
                     Log.v(TAG, "onWeatherRetrieved " + today);
-                    callback.onSuccess(200, weathers);
+                    callback.onSuccess(HttpURLConnection.HTTP_OK, weathers);
                 } else {
                     reset();
                 }
@@ -148,7 +149,7 @@ public class APIWeather {
                 public void onWeatherRetrieved(CurrentWeather currentWeather) {
                     // The result is cached for 60 minutes from the time the current condition
                     // arrives.
-                    nextUpdate = LocalDateTime.now().plusMinutes(60);
+                    nextUpdate = LocalDateTime.now().plusMinutes(Constants.WEATHER_UPDATES_MINUTES);
                     weathers.add(0, parseWeather(currentWeather));
                     // The forecast is requested only after the current condition is stored, which
                     // the forecast handler relies on.
@@ -158,7 +159,7 @@ public class APIWeather {
             });
         } else {
             // Returns the cached list without a network call.
-            callback.onSuccess(200, weathers);
+            callback.onSuccess(HttpURLConnection.HTTP_OK, weathers);
         }
     }
 
@@ -169,8 +170,7 @@ public class APIWeather {
     }
 
     private Weather parseWeather(CurrentWeather currentWeather) {
-        BaseWeather weather = currentWeather;
-        return parseCurrentWeather(currentWeather.weather, weather);
+        return parseCurrentWeather(currentWeather.weather, currentWeather);
     }
 
     private boolean mustUpdate() {
@@ -189,8 +189,7 @@ public class APIWeather {
     private String getCountryName(com.survivingwithandroid.weather.lib.model.Weather weather) {
         // A Locale with only a country code gives the country name in the device language. For
         // example, "FR" gives "France" on an English device.
-        final Locale obj = new Locale("", weather.location.getCountry());
-        return obj.getDisplayCountry();
+        return new Locale("", weather.location.getCountry()).getDisplayCountry();
     }
 
     private Weather parseCurrentWeather(com.survivingwithandroid.weather.lib.model.Weather weather, BaseWeather baseWeather) {
@@ -241,29 +240,29 @@ public class APIWeather {
         return result;
     }
 
-    private void addCurrentForecastInfo(Weather result, DayForecast currentCondition, WeatherForecast weather) {
+    private void addCurrentForecastInfo(Weather result, DayForecast dayForecast, WeatherForecast weatherForecast) {
 
-        result.setCurrentCode(currentCondition.weather.currentCondition.getWeatherCode().getCode());
+        result.setCurrentCode(dayForecast.weather.currentCondition.getWeatherCode().getCode());
         // Forecast timestamps are also in seconds and are converted the same way.
-        result.setCurrentConditionDate(new Date(currentCondition.timestamp * 1000L));
-        result.setUnitTemperature(weather.getUnit().tempUnit);
-        result.setTempMax(Math.round(currentCondition.forecastTemp.max));
-        result.setTempMin(Math.round(currentCondition.forecastTemp.min));
+        result.setCurrentConditionDate(new Date(dayForecast.timestamp * 1000L));
+        result.setUnitTemperature(weatherForecast.getUnit().tempUnit);
+        result.setTempMax(Math.round(dayForecast.forecastTemp.max));
+        result.setTempMin(Math.round(dayForecast.forecastTemp.min));
 
-        addDailyTemp(result, currentCondition);
+        addDailyTemp(result, dayForecast);
     }
 
     /**
      * This also overwrites max and min, so the forecast's values replace those set earlier from
      * the current condition.
      */
-    private void addDailyTemp(Weather result, DayForecast currentCondition) {
-        result.setDay(Math.round(currentCondition.forecastTemp.day));
-        result.setEve(Math.round(currentCondition.forecastTemp.eve));
-        result.setMorning(Math.round(currentCondition.forecastTemp.morning));
-        result.setNight(Math.round(currentCondition.forecastTemp.night));
-        result.setTempMax(Math.round(currentCondition.forecastTemp.max));
-        result.setTempMin(Math.round(currentCondition.forecastTemp.min));
+    private void addDailyTemp(Weather result, DayForecast dayForecast) {
+        result.setDay(Math.round(dayForecast.forecastTemp.day));
+        result.setEve(Math.round(dayForecast.forecastTemp.eve));
+        result.setMorning(Math.round(dayForecast.forecastTemp.morning));
+        result.setNight(Math.round(dayForecast.forecastTemp.night));
+        result.setTempMax(Math.round(dayForecast.forecastTemp.max));
+        result.setTempMin(Math.round(dayForecast.forecastTemp.min));
     }
 
     public interface APICallback {
