@@ -38,21 +38,21 @@ public class RiseAndSetManager {
             // The local time zone and DST offsets plus half a day, all in days, are subtracted
             // from the calendar's day number before the searches.
             double offset = TimeOps.tzOffsetInDays() + TimeOps.dstOffsetInDays(now) + 0.5;
-            final double d = DateOps.calendarToDay(now) - offset;
+            final double jd0 = DateOps.calendarToDay(now) - offset;
 
             double latitude = latLng.latitude;
             double longitude = latLng.longitude;
 
 
             // The two searches differ only in their first argument, the body: 1 = Moon (kept in
-            // moonRise), 0 = Sun (kept in moonSet).
-            TimePair moonRise = RiseSet.getTimes(1, d,
+            // moonTimes), 0 = Sun (kept in sunTimes).
+            TimePair moonTimes = RiseSet.getTimes(1, jd0,
                     new ObsInfo(
                             new Latitude(latitude),
                             new Longitude(longitude)
                     ),
                     new PlanetData());
-            TimePair moonSet = RiseSet.getTimes(0, d,
+            TimePair sunTimes = RiseSet.getTimes(0, jd0,
                     new ObsInfo(
                             new Latitude(latitude),
                             new Longitude(longitude)
@@ -61,17 +61,15 @@ public class RiseAndSetManager {
 
             // Arguments: Sun rise, Sun set, Moon rise, Moon set (first = rise, second = set). The
             // fifth argument is always 0.0.
-            RiseAndSet riseAndSet = new RiseAndSet(
-                    TimeOps.formatTime(moonSet.first),
-                    TimeOps.formatTime(moonSet.second),
-                    TimeOps.formatTime(moonRise.first),
-                    TimeOps.formatTime(moonRise.second),
+            return new RiseAndSet(
+                    TimeOps.formatTime(sunTimes.first),
+                    TimeOps.formatTime(sunTimes.second),
+                    TimeOps.formatTime(moonTimes.first),
+                    TimeOps.formatTime(moonTimes.second),
                     0.0,
                     latitude,
                     longitude
             );
-
-            return riseAndSet;
         } else {
             // Without a location, every time is formatted from -1.0 and the coordinates are zero.
             return new RiseAndSet(
