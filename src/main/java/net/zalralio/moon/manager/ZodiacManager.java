@@ -73,9 +73,7 @@ public class ZodiacManager {
         LL += 1.3 * Math.sin(2.0 * SYN - DRAC);
         LL += 0.7 * Math.sin(2.0 * SYN);
 
-        Zodiac zodiacSign = getZodiacSign(LL);
-
-        return zodiacSign;
+        return getZodiacSign(LL);
     }
 
     /**
