@@ -133,8 +133,8 @@ public class PhaseManager {
 
         // 6.2886 * 0.0174533 turns 6.2886 degrees into radians. The result is whole kilometres: a
         // cosine term of 1 gives about 363297, and -1 gives about 405505.
-        double moonDIST = (mecc * Math.cos(mm + Math.sin(mm) * 6.2886 * 0.017453292519943295) + 1.0);
-        _moonDistance = Math.round((383242.41154199 / moonDIST));
+        double moonDIST = (mecc * Math.cos(mm + Math.sin(mm) * 6.2886 * (Math.PI / 180)) + 1.0);
+        _moonDistance = Math.round(((msmax * (1 - mecc * mecc)) / moonDIST));
 
         return PHI;
     }
@@ -158,14 +158,14 @@ public class PhaseManager {
                 Log.v(TAG, "Moon Cached Found...: " + cache.size() + " elements");
                 return m;
             } else {
-                return createMoonForToday(cal, key);
+                return createMoonForDay(cal, key);
             }
         } catch (NullPointerException npe) {
-            return createMoonForToday(cal, key);
+            return createMoonForDay(cal, key);
         }
     }
 
-    private static Moon createMoonForToday(Calendar cal, String key) {
+    private static Moon createMoonForDay(Calendar cal, String key) {
         long time = cal.getTimeInMillis();
 
         double phasePosition = getPhasePosition(time);
@@ -199,10 +199,10 @@ public class PhaseManager {
 
         // The midpoint of the two falls near a quarter. Each quarter search starts here and
         // returns the quarter nearest to it.
-        long thisGivenMonth = ((nextFullMoon + nextNewMoon) / 2);
+        long quarterSearchStart = ((nextFullMoon + nextNewMoon) / 2);
 
-        long firstQuarter = calculateNextFrom(Math.PI / 2, thisGivenMonth);
-        long lastQuarter = calculateNextFrom(Math.PI * 3 / 2, thisGivenMonth);
+        long firstQuarter = calculateNextFrom(Math.PI / 2, quarterSearchStart);
+        long lastQuarter = calculateNextFrom(Math.PI * 3 / 2, quarterSearchStart);
 
         Moon moon = new Moon(phase, zodiacSign, (Calendar) cal.clone());
 
@@ -234,22 +234,22 @@ public class PhaseManager {
         // converges on the nearest occurrence in either direction. The loop stops once a jump is
         // at most one minute. Example: current π/2 and desired π give 0.25 × lmonth = 590146171 ms
         // forward.
-        long dddd;
+        long stepMillis;
         do {
             double currentPhase = getPhasePosition(now);
 
-            double ddd = (desiredPhase - currentPhase) / (2 * Math.PI);
-            ddd = ddd - Math.floor(ddd);
+            double cycleFraction = (desiredPhase - currentPhase) / (2 * Math.PI);
+            cycleFraction = cycleFraction - Math.floor(cycleFraction);
 
-            if (ddd < 0.5) {
-                dddd = Math.round(lmonth * ddd);
-                now += dddd;
+            if (cycleFraction < 0.5) {
+                stepMillis = Math.round(lmonth * cycleFraction);
+                now += stepMillis;
             } else {
-                ddd = 1 - ddd;
-                dddd = Math.round(lmonth * ddd);
-                now -= dddd;
+                cycleFraction = 1 - cycleFraction;
+                stepMillis = Math.round(lmonth * cycleFraction);
+                now -= stepMillis;
             }
-        } while (dddd > 60 * 1000);
+        } while (stepMillis > 60 * 1000);
         return now;
     }
 
@@ -329,10 +329,10 @@ public class PhaseManager {
     /**
      * Moves cal forward one day per entry, so the calendar ends one day past the last day listed.
      */
-    private static ArrayList<Moon> getPhasesFor(int a_week, Calendar cal) {
+    private static ArrayList<Moon> getPhasesFor(int days, Calendar cal) {
 
         ArrayList<Moon> moon = new ArrayList<>();
-        for (int j = 0; j < a_week; j++) {
+        for (int j = 0; j < days; j++) {
             Moon m = getDay(cal);
             if (m != null) {
                 m.setEmpty(false);
