@@ -104,23 +104,23 @@ public class PhaseHelper extends AbstractHelper {
     }
 
     /**
-     * The flags are tested in priority order: special, then supermoon, then perceids. age is used
+     * The flags are tested in priority order: blue, then red, then superMoon. age is used
      * only when no flag is set.
      */
-    public int getRegularImage(int age, boolean special, boolean supermoon, boolean perceids) {
-      if(special) return R.drawable.mp_blue;
-      if(supermoon) return R.drawable.mp_red;
-      if(perceids) return R.drawable.mp16;
+    public int getRegularImage(int age, boolean blue, boolean red, boolean superMoon) {
+      if(blue) return R.drawable.mp_blue;
+      if(red) return R.drawable.mp_red;
+      if(superMoon) return R.drawable.mp16;
       return moonPhaseImages[age];
     }
 
     /**
      * Same priority as getRegularImage, using the rotated drawables.
      */
-    public int getRotatedImage(int age, boolean special, boolean supermoon, boolean perceids) {
-      if(special) return R.drawable.rmp_blue;
-      if(supermoon) return R.drawable.rmp_red;
-      if(perceids) return R.drawable.rmp16;
+    public int getRotatedImage(int age, boolean blue, boolean red, boolean superMoon) {
+      if(blue) return R.drawable.rmp_blue;
+      if(red) return R.drawable.rmp_red;
+      if(superMoon) return R.drawable.rmp16;
       return moonPhaseRotatedImages[age];
     }
 
