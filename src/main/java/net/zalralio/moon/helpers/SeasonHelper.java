@@ -106,7 +106,7 @@ public class SeasonHelper extends AbstractHelper {
   private static int getTodayNumber() {
     Calendar c = GregorianCalendar.getInstance();
     int today = c.get(Calendar.DAY_OF_YEAR);
-    return c.get(Calendar.DAY_OF_YEAR);
+    return today;
   }
 
   /**
