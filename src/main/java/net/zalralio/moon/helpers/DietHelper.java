@@ -35,8 +35,8 @@ public class DietHelper extends AbstractHelper {
     private final int desc;
 
 
-    Diet(int desc, Status appropiate) {
-      this.status = appropiate;
+    Diet(int desc, Status status) {
+      this.status = status;
       this.desc = desc;
 
     }

@@ -22,8 +22,8 @@ public class FishingHelper extends AbstractHelper {
 
 
     private final Status status;
-    Fishing(Status appropiate) {
-      this.status = appropiate;
+    Fishing(Status status) {
+      this.status = status;
     }
 
     public int getName() {

@@ -30,8 +30,8 @@ public class HaircutHelper extends AbstractHelper {
     private final int desc;
 
 
-    HairCut(int desc, Status appropiate) {
-      this.status = appropiate;
+    HairCut(int desc, Status status) {
+      this.status = status;
       this.desc = desc;
 
     }

@@ -31,8 +31,8 @@ public class PruningHelper extends AbstractHelper {
     private final int desc;
 
 
-    Pruning(int desc, Status appropiate) {
-      this.status = appropiate;
+    Pruning(int desc, Status status) {
+      this.status = status;
       this.desc = desc;
 
     }

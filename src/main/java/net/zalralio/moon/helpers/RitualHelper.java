@@ -34,8 +34,8 @@ public class RitualHelper extends AbstractHelper {
         private final int desc;
 
 
-        Ritual(int desc, Status appropiate) {
-            this.status = appropiate;
+        Ritual(int desc, Status status) {
+            this.status = status;
             this.desc = desc;
 
         }
