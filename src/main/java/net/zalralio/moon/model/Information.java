@@ -21,18 +21,14 @@ public class Information implements Serializable {
     public Information() {
     }
 
-    /**
-     * Argument names differ from the fields they fill. description fills descriptionKey, details
-     * fills detailsKey, image fills imageUri, itemList fills itemsList and active fills enabled.
-     */
-    public Information(String itemNameKey, String description, String details,
-                       String image, String itemList, boolean active) {
-        this.nameKey = itemNameKey;
-        this.descriptionKey = description;
-        this.detailsKey = details;
-        this.imageUri = image;
-        this.itemsList = itemList;
-        this.enabled = active;
+    public Information(String nameKey, String descriptionKey, String detailsKey,
+                       String imageUri, String itemsList, boolean enabled) {
+        this.nameKey = nameKey;
+        this.descriptionKey = descriptionKey;
+        this.detailsKey = detailsKey;
+        this.imageUri = imageUri;
+        this.itemsList = itemsList;
+        this.enabled = enabled;
     }
 
     public String getItemsList() {
@@ -52,22 +48,22 @@ public class Information implements Serializable {
     public String getNameKey() {
         return nameKey;
     }
-    public void setNameKey(String nameResId) {
-        this.nameKey = nameResId;
+    public void setNameKey(String nameKey) {
+        this.nameKey = nameKey;
     }
 
     public String getDescriptionKey() {
         return descriptionKey;
     }
-    public void setDescriptionKey(String descriptionResId) {
-        this.descriptionKey = descriptionResId;
+    public void setDescriptionKey(String descriptionKey) {
+        this.descriptionKey = descriptionKey;
     }
 
     public String getImageUri() {
         return imageUri;
     }
-    public void setImageUri(String key) {
-        this.imageUri = key;
+    public void setImageUri(String imageUri) {
+        this.imageUri = imageUri;
     }
 
     public boolean isEnabled() {
