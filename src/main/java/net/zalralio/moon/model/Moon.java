@@ -209,8 +209,7 @@ public class Moon {
 
     public Spanned getRitualText(Context context) {
         // The key is fixed and does not depend on the current phase.
-        final String description = "ritual_description";
-        return StringUtils.getHTML(description, context);
+        return StringUtils.getHTML("ritual_description", context);
     }
 
     public Spanned getSolsticioText(Context context) {
