@@ -14,17 +14,17 @@ public class TimePair {
 	public double second;
 	public final double third;
 
-	public TimePair(double deltaRA, double deltaDec) {
-	   first = deltaRA;
-	   second = deltaDec;
+	public TimePair(double first, double second) {
+	   this.first = first;
+	   this.second = second;
 	   // The two-value form always leaves third at 0.
 	   third = 0;
 	}
 
-	public TimePair(double deltaRA, double deltaDec, double deltaLat) {
-	   first = deltaRA;
-	   second = deltaDec;
-	   third = deltaLat;
+	public TimePair(double first, double second, double third) {
+	   this.first = first;
+	   this.second = second;
+	   this.third = third;
 	 }
 
     /**
