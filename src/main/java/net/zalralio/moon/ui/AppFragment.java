@@ -37,12 +37,12 @@ public class AppFragment extends Fragment {
     FragmentManager fm = this.getParentFragmentManager();
     // The tag lookup, with the dialog added last, keeps at most one progress dialog in the parent
     // manager, even if showProgress is called repeatedly.
-    ProgressDialogFragment rf = (ProgressDialogFragment) fm.findFragmentByTag(PROGRESS_DIALOG_ID);
-    if (rf == null && progressDialog == null) {
-      rf = progressDialog = ProgressDialogFragment.getInstance();
+    ProgressDialogFragment dialog = (ProgressDialogFragment) fm.findFragmentByTag(PROGRESS_DIALOG_ID);
+    if (dialog == null && progressDialog == null) {
+      dialog = progressDialog = ProgressDialogFragment.getInstance();
       // Allowing state loss stops the commit from throwing after the state is saved, but the
       // dialog may then be missing after a restore.
-      fm.beginTransaction().add(rf, PROGRESS_DIALOG_ID).commitAllowingStateLoss();
+      fm.beginTransaction().add(dialog, PROGRESS_DIALOG_ID).commitAllowingStateLoss();
     }
   }
 
@@ -51,11 +51,11 @@ public class AppFragment extends Fragment {
     // in that case.
     if (isAdded()) {
       FragmentManager fm = this.getParentFragmentManager();
-      ProgressDialogFragment rf = (ProgressDialogFragment) fm.findFragmentByTag(PROGRESS_DIALOG_ID);
-      if (rf == null) rf = progressDialog;
+      ProgressDialogFragment dialog = (ProgressDialogFragment) fm.findFragmentByTag(PROGRESS_DIALOG_ID);
+      if (dialog == null) dialog = progressDialog;
       progressDialog = null;
-      if (rf != null) {
-        fm.beginTransaction().remove(rf).commitAllowingStateLoss();
+      if (dialog != null) {
+        fm.beginTransaction().remove(dialog).commitAllowingStateLoss();
       }
     }
   }
