@@ -102,7 +102,6 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
   }
 
   public void add(List<Message> messageList) {
-    mMessageList.size();
     // Each message is added on its own so every one goes through the duplicate check.
     messageList.forEach(this::add);
   }
