@@ -124,11 +124,11 @@ public class CommunityFragment extends AdFragment
         refresh.setOnRefreshListener(this::reset);
 
         // Both limits come from settings as a wider type and are narrowed to int here.
-        final int DEFAULT_MESSAGE_LENGTH_LIMIT = (int) SettingHelper.getCommunityMessageLength();
-        final int DEFAULT_MESSAGE_LENGTH_ALERT_LIMIT = (int) SettingHelper.getCommunityMessageAlertLength();
+        final int messageLengthLimit = (int) SettingHelper.getCommunityMessageLength();
+        final int messageLengthAlertLimit = (int) SettingHelper.getCommunityMessageAlertLength();
 
         final TextView mMessageLimitText = view.findViewById(R.id.messageLimitText);
-        mMessageLimitText.setText(String.valueOf(DEFAULT_MESSAGE_LENGTH_LIMIT));
+        mMessageLimitText.setText(String.valueOf(messageLengthLimit));
 
         mSendButton = view.findViewById(R.id.sendButton);
         mSendArea = view.findViewById(R.id.sendArea);
@@ -136,7 +136,7 @@ public class CommunityFragment extends AdFragment
 
         // Sending is disabled before the post starts so a second tap cannot send the same text
         // twice. It is re-enabled by the next text change of non-blank text.
-        mSendArea.setOnClickListener(view1 -> {
+        mSendArea.setOnClickListener(v -> {
             disableSendArea();
             createAndPostMessage();
         });
@@ -145,7 +145,7 @@ public class CommunityFragment extends AdFragment
         // The length filter caps input at the configured limit, so the remaining count never goes
         // below 0 from typing.
         mMessageEditText.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(DEFAULT_MESSAGE_LENGTH_LIMIT)});
+                new InputFilter.LengthFilter(messageLengthLimit)});
         mMessageEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -155,8 +155,8 @@ public class CommunityFragment extends AdFragment
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This is the number of characters still allowed. With a limit of 200 and 150
                 // typed, it is 50. Sending needs non-blank text and a result above 0.
-                int messageLength = DEFAULT_MESSAGE_LENGTH_LIMIT - s.length();
-                if (s.toString().trim().length() > 0 && messageLength > 0) {
+                int remainingChars = messageLengthLimit - s.length();
+                if (s.toString().trim().length() > 0 && remainingChars > 0) {
                     mSendArea.setEnabled(true);
                     mSendButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                 } else {
@@ -165,14 +165,14 @@ public class CommunityFragment extends AdFragment
                 }
                 // The counter colour follows the remaining count. It is yellow from 1 up to one
                 // below the alert limit, red at 0 or below, and the light text colour otherwise.
-                if (messageLength > 0 && messageLength < DEFAULT_MESSAGE_LENGTH_ALERT_LIMIT) {
+                if (remainingChars > 0 && remainingChars < messageLengthAlertLimit) {
                     mMessageLimitText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorYellow));
-                } else if (messageLength <= 0) {
+                } else if (remainingChars <= 0) {
                     mMessageLimitText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorRed));
                 } else {
                     mMessageLimitText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorTextLight));
                 }
-                mMessageLimitText.setText(String.valueOf(messageLength));
+                mMessageLimitText.setText(String.valueOf(remainingChars));
             }
 
             @Override
@@ -259,14 +259,14 @@ public class CommunityFragment extends AdFragment
         APIMessages.instance().Post(getContext(), message, new AbstractAPI.APIElementCallback<Message>()
         {
             @Override
-            public void onSuccess(final int code, final Message object)
+            public void onSuccess(final int code, final Message postedMessage)
             {
                 AnalyticsHelper.logEvent(getContext(), "EVENT_MESSAGE_NEW");
 
                 // Enabled before the field is cleared, so the watcher then turns the area off.
                 enableSendArea();
                 mMessageEditText.setText("");
-                mAdapter.add(object);
+                mAdapter.add(postedMessage);
                 mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
 
                 // This scrolls to the message that was just added at the end.
@@ -295,7 +295,7 @@ public class CommunityFragment extends AdFragment
 
     private String parseText()
     {
-        return "" + mMessageEditText.getText().toString().trim();
+        return mMessageEditText.getText().toString().trim();
     }
 
     private void enableSendArea()
@@ -457,10 +457,10 @@ public class CommunityFragment extends AdFragment
         APIMessages.instance().Get(getActivity(), Optional.of(Constants.getMessagesChildReference()), Optional.of(offset), Optional.of(SettingHelper.getPageLimitMessage()), new AbstractAPI.APIListCallback<Message>()
         {
             @Override
-            public void onSuccess(int code, List<Message> objects) {
+            public void onSuccess(int code, List<Message> messages) {
                 // The page is reversed before it is appended, so the adapter holds the opposite of
                 // the API's order and the last position is the end of that reversed page.
-                mAdapter.add(Lists.reverse(objects));
+                mAdapter.add(Lists.reverse(messages));
                 Log.d(TAG, "Added Items: " + mAdapter.getItemCount());
 
                 try {
@@ -471,7 +471,7 @@ public class CommunityFragment extends AdFragment
                         // This assumes the adapter held exactly `offset` items before the add.
                         // `reset()` clears the adapter and loads from 0, which keeps that true for
                         // the first page.
-                        mAdapter.notifyItemRangeInserted(offset, objects.size());
+                        mAdapter.notifyItemRangeInserted(offset, messages.size());
                         mRecyclerView.scrollToPosition(mAdapter.getItemCount() -1);
 
                         refresh.setRefreshing(false);
