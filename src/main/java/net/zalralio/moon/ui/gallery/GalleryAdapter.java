@@ -79,22 +79,22 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Photo photo = getItem(position);
-        holder.mImageNameTextView.setText(String.format(mContext.getString(R.string.by_name), photo.getUserAlias()));
+        holder.mUserAliasTextView.setText(String.format(mContext.getString(R.string.by_name), photo.getUserAlias()));
         Log.v(TAG, "ITEM-" + position + " ID-" + photo.getId());
         // The timestamp must be a numeric string in the same unit as DateUtils.getTime(), or
         // parseLong throws.
         final long elapsedTime = DateUtils.getTime() - Long.parseLong(photo.getTimestamp());
-        holder.mImageSubNameTextView.setText(DateUtils.getTimeString(mContext, elapsedTime));
-        holder.mImageSubNameTextView.setVisibility(View.VISIBLE);
-        final FirebaseStorage firebase = FirebaseStorage.getInstance();
-        final StorageReference reference = firebase.getReferenceFromUrl(photo.getPhotoUrl());
+        holder.mTimeTextView.setText(DateUtils.getTimeString(mContext, elapsedTime));
+        holder.mTimeTextView.setVisibility(View.VISIBLE);
+        final FirebaseStorage storage = FirebaseStorage.getInstance();
+        final StorageReference reference = storage.getReferenceFromUrl(photo.getPhotoUrl());
         Glide.with(mContext).load(reference).transition(DrawableTransitionOptions.withCrossFade()).into(holder.mImageView);
 
-        final Drawable defaultImage = ContextCompat.getDrawable(mContext, R.drawable.default_avatar);
+        final Drawable defaultAvatar = ContextCompat.getDrawable(mContext, R.drawable.default_avatar);
         // An empty avatar falls back to the default avatar URL. The local drawable is shown while
         // it loads.
-        final StorageReference imageRef = firebase.getReferenceFromUrl(StringUtils.defaultIfEmpty(photo.getUserAvatar(), SettingHelper.getDefaultAvatar()));
-        Glide.with(mContext).load(imageRef).dontAnimate().placeholder(defaultImage).into(holder.mUserAvatarView);
+        final StorageReference avatarRef = storage.getReferenceFromUrl(StringUtils.defaultIfEmpty(photo.getUserAvatar(), SettingHelper.getDefaultAvatar()));
+        Glide.with(mContext).load(avatarRef).dontAnimate().placeholder(defaultAvatar).into(holder.mUserAvatarView);
 
         // Every listener is set again on each bind, because holders are recycled across photos.
         holder.mUserAvatarView.setOnClickListener(v -> DialogBuilder.showImageTooltipDialog(mContext, "", StringUtils.defaultIfEmpty(photo.getUserAvatar(), SettingHelper.getDefaultAvatar())));
@@ -201,8 +201,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
      * Provide a reference to the type of views that you are using (custom ViewHolder)
      */
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        final TextView mImageNameTextView;
-        final TextView mImageSubNameTextView;
+        final TextView mUserAliasTextView;
+        final TextView mTimeTextView;
         final ImageView mImageView;
         final ImageView mUserAvatarView;
         final View mDeleteButton;
@@ -213,8 +213,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         public ViewHolder(final View view, final ItemClickListener clickListener) {
             super(view);
-            mImageNameTextView = view.findViewById(R.id.userAlias);
-            mImageSubNameTextView = view.findViewById(R.id.timeText);
+            mUserAliasTextView = view.findViewById(R.id.userAlias);
+            mTimeTextView = view.findViewById(R.id.timeText);
             mImageView = view.findViewById(android.R.id.icon);
             mUserAvatarView = view.findViewById(R.id.userAvatar);
             mDeleteButton = view.findViewById(R.id.deleteButton);
