@@ -88,7 +88,7 @@ public class GalleryFragment extends AdFragment {
         if (!SettingHelper.isGalleryEnabled())
             return inflater.inflate(R.layout.fragment_unable, container, false);
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
-        viewSwitcher = (ViewSwitcher)view.findViewById(R.id.appSwitcher);
+        viewSwitcher = view.findViewById(R.id.appSwitcher);
         // Child 0 stays visible until the network callback reports a network; showView switches to
         // child 1.
         viewSwitcher.setDisplayedChild(0);
@@ -196,11 +196,11 @@ public class GalleryFragment extends AdFragment {
                 Optional.of(SettingHelper.getPageLimitPhoto()),
                 new AbstractAPI.APIListCallback<Photo>() {
                     @Override
-                    public void onSuccess(int code, List<Photo> list) {
+                    public void onSuccess(int code, List<Photo> photos) {
 
                         // Each page is reversed before it is added. For example, a page [A, B, C]
                         // is stored as [C, B, A], so with the reversed layout A shows at the top.
-                        mAdapter.add(Lists.reverse(list));
+                        mAdapter.add(Lists.reverse(photos));
 
                         Log.d(TAG, "Added Items: " + mAdapter.getItemCount());
 
@@ -212,7 +212,7 @@ public class GalleryFragment extends AdFragment {
                                 // The range starts at offset. It matches the data only if the
                                 // adapter held exactly offset items before the add, e.g. 0 after
                                 // reset.
-                                mAdapter.notifyItemRangeInserted(offset, list.size());
+                                mAdapter.notifyItemRangeInserted(offset, photos.size());
                                 mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
                                 refresh.setRefreshing(false);
                             });
