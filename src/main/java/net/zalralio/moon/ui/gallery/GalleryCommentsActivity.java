@@ -63,7 +63,7 @@ import net.zalralio.moon.ui.util.StringUtils;
 public class GalleryCommentsActivity extends AppCompatActivity {
 
     private static final String TAG = LogHelper.makeLogTag(GalleryCommentsActivity.class);
-        protected static final String EXTRA_ADVICE = "EXTRA_ADVICE";
+        protected static final String EXTRA_PHOTO = "EXTRA_ADVICE";
     private static final int REQUEST_CREATE_PROFILE_CODE = 555;
     private RecyclerView mRecyclerView;
     private CommunityAdapter mAdapter;
@@ -82,9 +82,9 @@ public class GalleryCommentsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comments);
 
-        // The photo arrives as a Serializable extra under EXTRA_ADVICE, as getLaunchIntent sets
+        // The photo arrives as a Serializable extra under EXTRA_PHOTO, as getLaunchIntent sets
         // it. Without it the activity finishes here, before any view or listener touches mPhoto.
-        mPhoto = (Photo) getIntent().getSerializableExtra(EXTRA_ADVICE);
+        mPhoto = (Photo) getIntent().getSerializableExtra(EXTRA_PHOTO);
         if (mPhoto == null) {
             finish();
             return;
@@ -141,10 +141,10 @@ public class GalleryCommentsActivity extends AppCompatActivity {
 
         // The LengthFilter below caps typing at this limit, so the remaining count never drops
         // below 0 while typing.
-        final int DEFAULT_MESSAGE_LENGTH_LIMIT = (int) SettingHelper.getCommunityMessageLength();
-        final int DEFAULT_MESSAGE_LENGTH_ALERT_LIMIT = (int) SettingHelper.getCommunityMessageAlertLength();
+        final int messageLengthLimit = (int) SettingHelper.getCommunityMessageLength();
+        final int messageLengthAlertLimit = (int) SettingHelper.getCommunityMessageAlertLength();
         final TextView mMessageLimitText = findViewById(R.id.messageLimitText);
-        mMessageLimitText.setText(String.valueOf(DEFAULT_MESSAGE_LENGTH_LIMIT));
+        mMessageLimitText.setText(String.valueOf(messageLengthLimit));
 
         mSendButton = findViewById(R.id.sendButton);
         mSendArea = findViewById(R.id.sendArea);
@@ -159,17 +159,17 @@ public class GalleryCommentsActivity extends AppCompatActivity {
         });
 
         mMessageEditText = findViewById(R.id.messageEditText);
-        mMessageEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(DEFAULT_MESSAGE_LENGTH_LIMIT)});
+        mMessageEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(messageLengthLimit)});
         mMessageEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // remaining characters before the limit
-                int currentLength = DEFAULT_MESSAGE_LENGTH_LIMIT-s.length();
+                int remainingChars = messageLengthLimit-s.length();
 
                 // Whitespace-only text does not enable sending. Sending also turns off when 0
                 // characters remain, so text of exactly the limit length cannot be sent.
-                if ((s.toString().trim().length()>0) && currentLength>0) {
+                if ((s.toString().trim().length()>0) && remainingChars>0) {
                     mSendArea.setEnabled(true);
                     mSendButton.setColorFilter(ContextCompat.getColor(GalleryCommentsActivity.this,R.color.colorAccent));
                 } else {
@@ -179,15 +179,15 @@ public class GalleryCommentsActivity extends AppCompatActivity {
 
                 // With limit 200 and alert 20, 190 characters leave 10 and show yellow. 200
                 // characters leave 0 and show red.
-                if ((currentLength)>0 && (currentLength)<DEFAULT_MESSAGE_LENGTH_ALERT_LIMIT) {
+                if (remainingChars>0 && remainingChars<messageLengthAlertLimit) {
                     mMessageLimitText.setTextColor(ContextCompat.getColor(GalleryCommentsActivity.this,R.color.colorYellow));
-                } else if ((currentLength)<=0) {
+                } else if (remainingChars<=0) {
                     mMessageLimitText.setTextColor(ContextCompat.getColor(GalleryCommentsActivity.this,R.color.colorRed));
                 } else {
                     mMessageLimitText.setTextColor(ContextCompat.getColor(GalleryCommentsActivity.this,R.color.colorTextLight));
                 }
 
-                mMessageLimitText.setText(String.valueOf(currentLength));
+                mMessageLimitText.setText(String.valueOf(remainingChars));
 
             }
 
@@ -276,7 +276,7 @@ public class GalleryCommentsActivity extends AppCompatActivity {
                     // Each page is reversed before being added, so the list shows the opposite of
                     // the API's order.
                     mAdapter.add(Lists.reverse(elements));
-                    Log.d(TAG, "Addec Items: " +mAdapter.getItemCount());
+                    Log.d(TAG, "Added Items: " +mAdapter.getItemCount());
 
                     try{
                         getWindow().getDecorView().getRootView().post(() -> {
@@ -316,7 +316,7 @@ public class GalleryCommentsActivity extends AppCompatActivity {
 
     }
 
-    private void createAndPostMessage(Photo mAdvice) {
+    private void createAndPostMessage(Photo photo) {
         User loggedUser = APIUsers.instance().getUser();
         // With no logged-in user, the profile screen opens instead. The post is retried in
         // onActivityResult once it returns RESULT_OK.
@@ -325,21 +325,21 @@ public class GalleryCommentsActivity extends AppCompatActivity {
             return;
         }
 
-        String advicesMessageTextString = parseText();
+        String messageText = parseText();
         // Text that is empty after trimming is never posted.
-        if (StringUtils.isEmpty(advicesMessageTextString))
+        if (StringUtils.isEmpty(messageText))
             return;
 
         refresh.setRefreshing(true);
 
         // The first two constructor arguments are the same photo key used for loading and the
         // photo child reference.
-        String objectID = Constants.getPhotoChildReference()+"_"+mAdvice.getId()+"_"+mAdvice.getTitle();
+        String objectID = Constants.getPhotoChildReference()+"_"+photo.getId()+"_"+photo.getTitle();
         String notificationText = String.format(getString(R.string.text_notification_new), loggedUser.getAlias());
 
-        Message newAdviceMessage = new Message(
+        Message newMessage = new Message(
                 objectID, Constants.getPhotoChildReference(),
-                advicesMessageTextString, notificationText,
+                messageText, notificationText,
                 System.currentTimeMillis(), DateUtils.getOffsetTime(),
                 LocationHelper.getLatitude(),
                 LocationHelper.getLongitude(),
@@ -350,7 +350,7 @@ public class GalleryCommentsActivity extends AppCompatActivity {
                 SettingHelper.getFirebaseInstallationId()
         );
 
-        APIMessages.instance().Post(this, newAdviceMessage, new AbstractAPI.APIElementCallback<Message>() {
+        APIMessages.instance().Post(this, newMessage, new AbstractAPI.APIElementCallback<Message>() {
             @Override
             public void onSuccess(int code, Message element) {
 
@@ -380,10 +380,7 @@ public class GalleryCommentsActivity extends AppCompatActivity {
      * Returns the message text without leading or trailing whitespace.
      */
     private String parseText() {
-        String advicesMessageTextString = mMessageEditText.getText().toString();
-        return new StringBuffer()
-                .append(advicesMessageTextString.trim())
-                .toString();
+        return mMessageEditText.getText().toString().trim();
     }
 
     private void enableSendArea() {
@@ -453,19 +450,19 @@ public class GalleryCommentsActivity extends AppCompatActivity {
 
 
     /**
-     * The context is cast to Activity, so this must be called from an activity. The fab's
+     * The context is cast to Activity, so this must be called from an activity. The transitionView's
      * transition name is used for the shared-element animation.
      */
-    public static void launch(Context context, Photo task, View fab) {
-        ActivityCompat.startActivity(context, getLaunchIntent(context, task),
-                ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, fab,
-                        fab.getTransitionName()).toBundle());
+    public static void launch(Context context, Photo photo, View transitionView) {
+        ActivityCompat.startActivity(context, getLaunchIntent(context, photo),
+                ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, transitionView,
+                        transitionView.getTransitionName()).toBundle());
     }
 
-    public static Intent getLaunchIntent(Context context, Photo task) {
-        Intent i = new Intent(context, GalleryCommentsActivity.class);
-        i.putExtra(EXTRA_ADVICE, task);
-        return i;
+    public static Intent getLaunchIntent(Context context, Photo photo) {
+        Intent intent = new Intent(context, GalleryCommentsActivity.class);
+        intent.putExtra(EXTRA_PHOTO, photo);
+        return intent;
     }
 
     @Override
