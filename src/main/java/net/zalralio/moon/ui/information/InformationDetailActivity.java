@@ -33,7 +33,7 @@ public class InformationDetailActivity extends AppCompatActivity {
     /**
      * The same key carries the entry in the launch intent and in the detail fragment's arguments.
      */
-    protected static final String EXTRA_ADVICE = "EXTRA_ADVICE";
+    protected static final String EXTRA_INFORMATION = "EXTRA_ADVICE";
 
     private static final String TAG = LogHelper.makeLogTag(InformationDetailActivity.class);
 
@@ -52,7 +52,7 @@ public class InformationDetailActivity extends AppCompatActivity {
     public static Intent getLaunchIntent(Context context, Information data) {
         Intent intent = new Intent(context, InformationDetailActivity.class);
         // onCreate reads this back with getSerializableExtra, so Information must be Serializable.
-        intent.putExtra(EXTRA_ADVICE, data);
+        intent.putExtra(EXTRA_INFORMATION, data);
         return intent;
     }
 
@@ -61,7 +61,7 @@ public class InformationDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collapsible_detail);
 
-        Information information = (Information) getIntent().getSerializableExtra(EXTRA_ADVICE);
+        Information information = (Information) getIntent().getSerializableExtra(EXTRA_INFORMATION);
         // Without an entry there is nothing to show, so the screen closes before any view is
         // touched.
         if (information == null) {

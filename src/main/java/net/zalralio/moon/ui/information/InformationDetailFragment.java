@@ -33,29 +33,29 @@ public class InformationDetailFragment extends Fragment {
      */
     private boolean showRotated;
 
-    public static InformationDetailFragment createInstance(Information paramInformation,
-                                                           boolean paramShowRotated) {
-        InformationDetailFragment returnFragment = new InformationDetailFragment();
+    public static InformationDetailFragment createInstance(Information information,
+                                                           boolean showRotated) {
+        InformationDetailFragment fragment = new InformationDetailFragment();
 
         // Information data as arguments in bundle.
         Bundle arguments = new Bundle();
-        arguments.putSerializable(InformationDetailActivity.EXTRA_ADVICE, paramInformation);
+        arguments.putSerializable(InformationDetailActivity.EXTRA_INFORMATION, information);
 
-        arguments.putBoolean("showRotated", paramShowRotated);
+        arguments.putBoolean("showRotated", showRotated);
 
-        returnFragment.setArguments(arguments);
-        return returnFragment;
+        fragment.setArguments(arguments);
+        return fragment;
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View returnView = inflater.inflate(R.layout.fragment_collapsible_detail, container, false);
-        LinearLayout detailsContainer = returnView.findViewById(R.id.detailsDescriptionContainer);
+        View rootView = inflater.inflate(R.layout.fragment_collapsible_detail, container, false);
+        LinearLayout detailsContainer = rootView.findViewById(R.id.detailsDescriptionContainer);
 
         // Arguments are only ever set by createInstance; a fragment made another way has none.
-        Information information = (Information) getArguments().getSerializable(InformationDetailActivity.EXTRA_ADVICE);
+        Information information = (Information) getArguments().getSerializable(InformationDetailActivity.EXTRA_INFORMATION);
         showRotated = getArguments().getBoolean("showRotated");
         String description = information.getDescriptionKey();
         // The general description gets a text-only row, and only when it is non-empty.
@@ -125,6 +125,6 @@ public class InformationDetailFragment extends Fragment {
         });
 
 
-        return returnView;
+        return rootView;
     }
 }
