@@ -97,8 +97,8 @@ public class ProfileActivity extends AppCompatActivity {
             } else {
                 View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-                TextView textViewDescHq = rootView.findViewById(R.id.tvProfileIntro);
-                textViewDescHq.setText(Html.fromHtml(getString(R.string.text_sign_in_description_intro), Html.FROM_HTML_MODE_LEGACY));
+                TextView introTextView = rootView.findViewById(R.id.tvProfileIntro);
+                introTextView.setText(Html.fromHtml(getString(R.string.text_sign_in_description_intro), Html.FROM_HTML_MODE_LEGACY));
 
                 mImageViewAvatar = rootView.findViewById(R.id.ivUserAvatar);
                 rootView.findViewById(R.id.ivCustomAvatar).setOnClickListener(v -> selectCustomAvatar());
@@ -117,7 +117,6 @@ public class ProfileActivity extends AppCompatActivity {
                 // setText fires the watcher and sets isAliasChanged. Both flags are cleared below
                 // for that reason, so this line must stay before the reset.
                 if (!StringUtils.isEmpty(alias))  mEditTextAlias.setText(alias);
-                rootView.findViewById(R.id.moonCardOption);
                 rootView.findViewById(R.id.buttonCancel).setOnClickListener(v -> finishCANCELEdition());
                 rootView.findViewById(R.id.buttonAccept).setOnClickListener(v -> {
                     // When nothing changed, the screen closes with RESULT_OK and nothing is saved.
@@ -217,13 +216,13 @@ public class ProfileActivity extends AppCompatActivity {
             Log.d(TAG, "New Local Avatar selected " + avatarUrl);
         }
 
-        private void uploadAndSavePhoto(String uriPhoto) {
+        private void uploadAndSavePhoto(String avatarUri) {
             showProgress();
             Snackbar.make(getActivity().findViewById(R.id.profileView), R.string.dialog_option_working, Snackbar.LENGTH_SHORT).show();
             // Each upload gets a new object name built from the installation id plus a random
             // UUID, so earlier uploads are never overwritten.
             StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl("gs://sample-bucket.example/avatars/users/" + SettingHelper.getFirebaseInstallationId() + "-" + UUID.randomUUID());
-            Bitmap bitmap = ImageUtils.getImageResized(getActivity(), Uri.parse(uriPhoto));
+            Bitmap bitmap = ImageUtils.getImageResized(getActivity(), Uri.parse(avatarUri));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument of 80 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
@@ -243,14 +242,14 @@ public class ProfileActivity extends AppCompatActivity {
             Log.e(TAG, "handleError " + exception.getMessage());
         }
 
-        private void handleSuccess(String uriPhoto){
+        private void handleSuccess(String avatarUri){
             try{
                 // Exceptions from the toast are ignored so saving always continues.
                 Toast.makeText(getContext(),R.string.dialog_option_done, Toast.LENGTH_SHORT).show();
             } catch (Exception e){}
             // Local settings are written before the server call, so they are kept even if that
             // call fails.
-            SettingHelper.setUserAvatar(uriPhoto);
+            SettingHelper.setUserAvatar(avatarUri);
             String alias = mEditTextAlias.getText().toString();
             SettingHelper.setUserAlias(alias);
             Log.d(TAG, "New User Profile - Alias: " + SettingHelper.getUserAlias() + " photo: " + SettingHelper.getUserAvatar());
@@ -259,7 +258,7 @@ public class ProfileActivity extends AppCompatActivity {
             // POST.
             if (user != null){
                 user.setAlias(alias);
-                user.setAvatarUrl(uriPhoto);
+                user.setAvatarUrl(avatarUri);
                 user.setToken(SettingHelper.instance(getContext()).getFirebaseToken());
                 user.setDeviceId(GeneralUtil.getDeviceId(getActivity()));
                 user.setAppId(GeneralUtil.appVersion(getActivity()));
@@ -284,7 +283,7 @@ public class ProfileActivity extends AppCompatActivity {
                 User newUser = new User(
                         0L,
                         alias,
-                        uriPhoto,
+                        avatarUri,
                         SettingHelper.instance(getContext()).getFirebaseToken(),
                         GeneralUtil.getDeviceId(getActivity()),
                         SettingHelper.getFirebaseInstallationId(),
