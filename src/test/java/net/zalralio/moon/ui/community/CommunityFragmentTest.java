@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityFragmentTest {
 
-    /** Job 14: read the community, post (a profile is asked for first): the post is the last row; delete it. */
+    /** Read the community, post (a profile is asked for first): the post is the last row; delete it. */
     @Test
     public void readPostAndDelete() throws Exception {
         Host.freshServer();

@@ -75,7 +75,7 @@ public class GalleryFragmentTest {
         adapter = (GalleryAdapter) list.getAdapter();
     }
 
-    /** Job 15: view the gallery, upload a picture through the crop screen, delete it. */
+    /** View the gallery, upload a picture through the crop screen, delete it. */
     @Test
     public void viewUploadThroughCropAndDelete() throws Exception {
         openGallery();
@@ -101,7 +101,7 @@ public class GalleryFragmentTest {
         assertEquals(theirs.getId(), adapter.getItem(0).getId());
     }
 
-    /** Job 16: the photo's comments: read them, post one, delete it (GalleryCommentsActivity, from the photo's row). */
+    /** The photo's comments: read them, post one, delete it (GalleryCommentsActivity, from the photo's row). */
     @Test
     public void commentsReadPostAndDelete() throws Exception {
         User other = new User(0L, "Selene", "", "", "", "other-fid", "1", "0");
