@@ -25,7 +25,7 @@ final class PhasesFragmentDayPermissionsDispatcher {
 		if (PermissionUtils.hasSelfPermissions(targetActivity, PERMISSION_UPDATELOCATION[1])) {
 			target.updateLocation();
 		} else {
-			target.requestPermissions(PERMISSION_UPDATELOCATION, 5);
+			target.requestPermissions(PERMISSION_UPDATELOCATION, REQUEST_UPDATELOCATION);
 		}
 	}
 
@@ -34,7 +34,7 @@ final class PhasesFragmentDayPermissionsDispatcher {
 	 * alike; an empty result only means the request was interrupted, and its answer follows.
 	 */
 	static void onRequestPermissionsResult(PhasesFragmentDay target, int requestCode, int[] grantResults) {
-		if (requestCode == 5) {
+		if (requestCode == REQUEST_UPDATELOCATION) {
 			if (PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_UPDATELOCATION[1])) {
 				target.updateLocation();
 			} else if (grantResults.length > 0) {
