@@ -38,8 +38,8 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 
 	private static final String TAG = LogHelper.makeLogTag(PhasesFragmentWeek.class);
 
-	private TextView ivFrom;
-	private TextView ivTo;
+	private TextView tvFrom;
+	private TextView tvTo;
 	private DayRecyclerView mRecyclerView;
 
 	public PhasesFragmentWeek() {
@@ -59,19 +59,19 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 		ivPerformPrevious.setOnClickListener(v -> performPreviousWeek());
 
 		// Set listener for Text: from, to
-		View.OnClickListener monthListener = v -> openDatePicker();
-		View.OnLongClickListener monthLongListener = v -> {
+		View.OnClickListener dateListener = v -> openDatePicker();
+		View.OnLongClickListener dateLongListener = v -> {
 			performResetWeek();
 			return true;
 		};
 
-		ivFrom = rootView.findViewById(R.id.tv_text1);
-		ivFrom.setOnClickListener(monthListener);
-		ivFrom.setOnLongClickListener(monthLongListener);
+		tvFrom = rootView.findViewById(R.id.tv_text1);
+		tvFrom.setOnClickListener(dateListener);
+		tvFrom.setOnLongClickListener(dateLongListener);
 
-		ivTo = rootView.findViewById(R.id.tv_text2);
-		ivTo.setOnClickListener(monthListener);
-		ivTo.setOnLongClickListener(monthLongListener);
+		tvTo = rootView.findViewById(R.id.tv_text2);
+		tvTo.setOnClickListener(dateListener);
+		tvTo.setOnLongClickListener(dateLongListener);
 
 
 		//Lay down a list with the days of the week and their phases
@@ -177,8 +177,8 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 	private void updateCurrentPhase() {
 		// A new adapter is built on every update, so click positions always refer to the latest
 		// list.
-		List<Moon> firstItems = PhaseManager.getAWeekFromCurrent();
-		DayAdapter adapter = new DayAdapter(getActivity(), firstItems);
+		List<Moon> weekDays = PhaseManager.getAWeekFromCurrent();
+		DayAdapter adapter = new DayAdapter(getActivity(), weekDays);
 		mRecyclerView.setAdapter(adapter);
 
 		//Formatting on dates(inferior)
@@ -186,15 +186,15 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 			// Labels read the first and seventh items, so the list is expected to hold at least
 			// seven. With fewer, the start label may update while the end label and colour keep
 			// their previous values, and the exception is only logged.
-			final Moon first = firstItems.get(0);
-			ivFrom.setText(StringUtils.formatDate(first.getPhaseDate()));
-			final Moon last = firstItems.get(6);
-			ivTo.setText(StringUtils.formatDate(last.getPhaseDate()));
+			final Moon first = weekDays.get(0);
+			tvFrom.setText(StringUtils.formatDate(first.getPhaseDate()));
+			final Moon last = weekDays.get(6);
+			tvTo.setText(StringUtils.formatDate(last.getPhaseDate()));
 			// Only the start label is highlighted when it is today.
 			if (first.isToday()) {
-				ivFrom.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+				tvFrom.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 			} else {
-				ivFrom.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText));
+				tvFrom.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText));
 			}
 		} catch (IndexOutOfBoundsException e){
 			Log.e(TAG, e.getMessage());
@@ -207,7 +207,7 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 	private class DayAdapter extends RecyclerView.Adapter<ViewHolder>
 			implements ItemClickListener {
 
-		public final List<Moon> mEventList;
+		public final List<Moon> mDayList;
 		private final Context mContext;
 
 		/**
@@ -218,7 +218,7 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 		 */
 		public DayAdapter(Context context, List<Moon> items) {
 			mContext = context;
-			mEventList = items;
+			mDayList = items;
 		}
 
 		/**
@@ -244,25 +244,25 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 		 */
 		@Override
 		public void onBindViewHolder(ViewHolder holder, int position) {
-			Moon moon = mEventList.get(position);
+			Moon moon = mDayList.get(position);
 			String dayText = StringUtils.formatDate(moon.getPhaseDate());
 			// Today's row shows its date in the accent colour; other rows use the normal text
 			// colour.
 			int dayColor = ContextCompat.getColor(getContext(), moon.isToday() ? R.color.colorAccent : R.color.colorText);
 
-			int name = phaseName(moon);
-			holder.mTitleTextView.setText(getString(name));
+			int phaseNameRes = phaseName(moon);
+			holder.mTitleTextView.setText(getString(phaseNameRes));
 
 			holder.mDayTextView.setText(dayText);
 			holder.mDayTextView.setTextColor(dayColor);
 
-			Spanned mDesc = phaseDescription(moon);
-			holder.mDescriptionTextView.setText(mDesc);
+			Spanned description = phaseDescription(moon);
+			holder.mDescriptionTextView.setText(description);
 
-			int mInt = phaseImage(moon);
+			int phaseImageRes = phaseImage(moon);
 			// Glide treats the int as a drawable resource id and cross-fades it into the row
 			// image.
-			Glide.with(getContext()).load(mInt).transition(DrawableTransitionOptions.withCrossFade()).into(holder.mImageView);
+			Glide.with(getContext()).load(phaseImageRes).transition(DrawableTransitionOptions.withCrossFade()).into(holder.mImageView);
 
 			// Each activity shows its name and an icon tinted with the colour resource the Moon
 			// gives for it.
@@ -313,13 +313,13 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 		}
 
 		public Moon getItem(int position) {
-			return mEventList.get(position);
+			return mDayList.get(position);
 		}
 
 		@Override
 		public int getItemCount() {
 			// A null list counts as empty rather than failing.
-			return mEventList == null ? 0 : mEventList.size();
+			return mDayList == null ? 0 : mDayList.size();
 		}
 
 		@Override
@@ -330,7 +330,7 @@ public class PhasesFragmentWeek extends AdFragment implements CalendarDatePicker
 		@Override
 		public void onItemClick(View view, int position) {
 			// Empty placeholder entries cannot be selected.
-			Moon item = mEventList.get(position);
+			Moon item = mDayList.get(position);
 			if (!item.isEmpty()) {
 				Calendar calendar = (Calendar) item.getCurrentCalendar().clone();
 				// The day is made current and its phase recalculated before the daily view opens,
