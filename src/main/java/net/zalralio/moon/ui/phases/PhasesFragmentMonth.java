@@ -55,8 +55,8 @@ public class PhasesFragmentMonth extends AdFragment implements CalendarDatePicke
 
 	private RecyclerView recyclerView;
 
-	private TextView ivYear;
-	private TextView ivCurrentMonth;
+	private TextView tvYear;
+	private TextView tvCurrentMonth;
 
 	private GridView gridItemDayLabels;
 
@@ -84,13 +84,13 @@ public class PhasesFragmentMonth extends AdFragment implements CalendarDatePicke
 			return true;
 		};
 
-		ivYear = rootView.findViewById(R.id.tv_text1);
-		ivYear.setOnClickListener(yearMonthListener);
-		ivYear.setOnLongClickListener(yearMonthLongListener);
+		tvYear = rootView.findViewById(R.id.tv_text1);
+		tvYear.setOnClickListener(yearMonthListener);
+		tvYear.setOnLongClickListener(yearMonthLongListener);
 
-		ivCurrentMonth = rootView.findViewById(R.id.tv_text2);
-		ivCurrentMonth.setOnClickListener(yearMonthListener);
-		ivCurrentMonth.setOnLongClickListener(yearMonthLongListener);
+		tvCurrentMonth = rootView.findViewById(R.id.tv_text2);
+		tvCurrentMonth.setOnClickListener(yearMonthListener);
+		tvCurrentMonth.setOnLongClickListener(yearMonthLongListener);
 
 		// Lay down the week of days (titles).
 		gridItemDayLabels = rootView.findViewById(R.id.GridDaysLabels);
@@ -100,8 +100,8 @@ public class PhasesFragmentMonth extends AdFragment implements CalendarDatePicke
 
 		//Lay down a grid with all days and their shown phases
 		recyclerView = rootView.findViewById(R.id.recyclerDayPhaseItem);
-		GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 7);
-		recyclerView.setLayoutManager(mLayoutManager);
+		GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 7);
+		recyclerView.setLayoutManager(layoutManager);
 
 
 		// Set listeners for menu icons.
@@ -298,15 +298,15 @@ public class PhasesFragmentMonth extends AdFragment implements CalendarDatePicke
 	private boolean isThisMonth(Calendar calendar) {
 		// Compares against the real today, not PhaseManager's current day; month and year must
 		// both match.
-		Calendar day = Calendar.getInstance();
-		return day.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) &&
-				day.get(Calendar.YEAR) == calendar.get(Calendar.YEAR);
+		Calendar today = Calendar.getInstance();
+		return today.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) &&
+				today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR);
 
 	}
 
 	private void markAllNavigationViewAsUnchecked() {
-		for (ImageView calendarViewsNavigation : calendarViewsNavigation) {
-			calendarViewsNavigation.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorText));
+		for (ImageView navigationView : calendarViewsNavigation) {
+			navigationView.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorText));
 		}
 		// Only the selected icon gets the accent tint; the list index is the CalendarShow ordinal.
 		calendarViewsNavigation.get(currentShow.ordinal()).setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent));
@@ -323,12 +323,12 @@ public class PhasesFragmentMonth extends AdFragment implements CalendarDatePicke
 			recyclerView.setAdapter(listAdapter);
 			markAllNavigationViewAsUnchecked();
 			if (isThisMonth(PhaseManager.getCurrentDay())) {
-				ivCurrentMonth.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+				tvCurrentMonth.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 			} else {
-				ivCurrentMonth.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText));
+				tvCurrentMonth.setTextColor(ContextCompat.getColor(getContext(), R.color.colorText));
 			}
-			ivCurrentMonth.setText(StringUtils.getMonths(PhaseManager.getCurrentDay().get(Calendar.MONTH)));
-			ivYear.setText(String.valueOf(PhaseManager.getCurrentDay().get(Calendar.YEAR)));
+			tvCurrentMonth.setText(StringUtils.getMonths(PhaseManager.getCurrentDay().get(Calendar.MONTH)));
+			tvYear.setText(String.valueOf(PhaseManager.getCurrentDay().get(Calendar.YEAR)));
 			System.gc();
 		} else {
 			Log.d(TAG, "Monthly View is not Visible");
