@@ -39,7 +39,7 @@ public class MonthlyDayAdapter extends RecyclerView.Adapter<MonthlyDayAdapter.Vi
      */
     private int imageSize = 32;
 
-    private ElementViewAdapter iAdapter;
+    private ElementViewAdapter elementView;
     private final Context mContext;
 
     private int colorAccent;
@@ -55,7 +55,7 @@ public class MonthlyDayAdapter extends RecyclerView.Adapter<MonthlyDayAdapter.Vi
 
         mContext = context;
 
-        iAdapter = new PhaseElementView();
+        elementView = new PhaseElementView();
 
         show(show);
 
@@ -69,28 +69,28 @@ public class MonthlyDayAdapter extends RecyclerView.Adapter<MonthlyDayAdapter.Vi
 
     /**
      * Show images and colors depend on selected type of view
-     * @param view Type of view
+     * @param calendarShow Type of view
      */
-    public void show(PhaseManager.CalendarShow view) {
-        // view must not be null, because a switch on a null enum throws NullPointerException. This
+    public void show(PhaseManager.CalendarShow calendarShow) {
+        // calendarShow must not be null, because a switch on a null enum throws NullPointerException. This
         // only swaps the strategy, so rows already bound keep their old images and colors until
         // they are rebound.
-        switch (view) {
+        switch (calendarShow) {
 
-            case PHASES: iAdapter = new PhaseElementView(); break;
-            case ZODIAC: iAdapter = new ZodiacElementView(); break;
+            case PHASES: elementView = new PhaseElementView(); break;
+            case ZODIAC: elementView = new ZodiacElementView(); break;
 
-            case HUNTING: iAdapter = new HuntingElementView(); break;
-            case FISHING: iAdapter = new FishingElementView(); break;
+            case HUNTING: elementView = new HuntingElementView(); break;
+            case FISHING: elementView = new FishingElementView(); break;
 
-            case PRUNING: iAdapter = new PruningElementView(); break;
-            case SOWING: iAdapter = new SowingElementView(); break;
+            case PRUNING: elementView = new PruningElementView(); break;
+            case SOWING: elementView = new SowingElementView(); break;
 
-            case RITUAL: iAdapter = new RitualElementView(); break;
-            case DIET: iAdapter = new DietElementView(); break;
-            case HAIRCUT: iAdapter = new HaircutElementView(); break;
+            case RITUAL: elementView = new RitualElementView(); break;
+            case DIET: elementView = new DietElementView(); break;
+            case HAIRCUT: elementView = new HaircutElementView(); break;
 
-            default: iAdapter = new PhaseElementView(); break;
+            default: elementView = new PhaseElementView(); break;
         }
     }
 
@@ -125,7 +125,7 @@ public class MonthlyDayAdapter extends RecyclerView.Adapter<MonthlyDayAdapter.Vi
                 // Show image by resource id
                 Glide
                         .with(mContext)
-                        .load(Integer.valueOf(iAdapter.getImage(moon)))
+                        .load(elementView.getImage(moon))
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .override(imageSize, imageSize)
                         .into(holder.imageView);
@@ -137,7 +137,7 @@ public class MonthlyDayAdapter extends RecyclerView.Adapter<MonthlyDayAdapter.Vi
             }
 
             // getColor returns a color resource id, which is resolved to a color value here.
-            holder.imageView.setColorFilter(mContext.getColor(iAdapter.getColor(moon)));
+            holder.imageView.setColorFilter(mContext.getColor(elementView.getColor(moon)));
 
             holder.textView.setText(String.valueOf(getDay(calendar)));
 
