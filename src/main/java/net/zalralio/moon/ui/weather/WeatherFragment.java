@@ -80,7 +80,7 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
         // Child 1 is the no-data state and stays visible until a fetch succeeds. Child 0 holds the
         // weather content.
         viewSwitcher.setDisplayedChild(1);
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refresh = view.findViewById(R.id.refreshLayout);
         // The swipe goes through the dispatcher so that a missing location permission starts a
         // request. Calling update directly would return silently instead.
         refresh.setOnRefreshListener(() -> WeatherFragmentPermissionsDispatcher.updateWithPermissionCheck(WeatherFragment.this, view));
@@ -243,7 +243,7 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
 
         weather.getWeathers(lat, lng, new APIWeather.APICallback() {
             @Override
-            public void onSuccess(int responseCode, List<net.zalralio.moon.model.Weather> weathers) {
+            public void onSuccess(int responseCode, List<Weather> weathers) {
 
                 // An empty result only stops the spinner and leaves the screen as it is.
                 if (weathers.isEmpty()) {
@@ -252,10 +252,10 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
                 }
 
                 try {
-                    net.zalralio.moon.model.Weather weather1 = weathers.get(0);
+                    Weather currentWeather = weathers.get(0);
 
-                    updateBasicWeather(weather1, view);
-                    updateExtendedWeather(weather1, view);
+                    updateBasicWeather(currentWeather, view);
+                    updateExtendedWeather(currentWeather, view);
                     updateForecast(weathers, view);
                     updateSeasons(view);
 
@@ -264,7 +264,7 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
                     viewSwitcher.setDisplayedChild(0);
                     stopRefreshing();
 
-                    Log.d(TAG, "onSuccess " + weather1.getLocationCity());
+                    Log.d(TAG, "onSuccess " + currentWeather.getLocationCity());
 
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
@@ -298,7 +298,7 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
         refresh.setRefreshing(false);
     }
 
-    private void updateExtendedWeather(net.zalralio.moon.model.Weather weather, View view) {
+    private void updateExtendedWeather(Weather weather, View view) {
 
         TextView tvForecastMorning = view.findViewById(R.id.tvForecastMorning);
         TextView tvForecastDay = view.findViewById(R.id.tvForecastDay);
@@ -347,18 +347,18 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
      * This uses the same fallback as the condition names: an id past the end shows the last season
      * title.
      */
-    private CharSequence getCurrentSeason(int code) {
-        if (code >= seasonsNames.length) {
+    private CharSequence getCurrentSeason(int seasonId) {
+        if (seasonId >= seasonsNames.length) {
             return seasonsNames[seasonsNames.length - 1];
         }
-        return seasonsNames[code];
+        return seasonsNames[seasonId];
     }
 
     /**
      * A list shorter than 5 fills slots in order until the first missing entry. The caught
      * IndexOutOfBoundsException leaves the slots already filled in place.
      */
-    private void updateForecast(List<net.zalralio.moon.model.Weather> weathers, View view) {
+    private void updateForecast(List<Weather> weathers, View view) {
 
         if (weathers.isEmpty()) {
             return;
@@ -377,14 +377,14 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
     /**
      * Fills one forecast slot with the date, icon, max and min, all from the same entry.
      */
-    private void updateForecast(View view, int resId, int resImageId, int resMaxId, int resMinId, net.zalralio.moon.model.Weather weather) {
+    private void updateForecast(View view, int resId, int resImageId, int resMaxId, int resMinId, Weather weather) {
         ((TextView) view.findViewById(resId)).setText(getForecastDate(weather.getCurrentConditionDate()));
         ((ImageView) view.findViewById(resImageId)).setImageResource(weather.getCurrentConditionIconId());
         ((TextView) view.findViewById(resMaxId)).setText(getTemperature(weather.getTempMax(), weather));
         ((TextView) view.findViewById(resMinId)).setText(getTemperature(weather.getTempMin(), weather));
     }
 
-    private void updateBasicWeather(net.zalralio.moon.model.Weather weather, View view) {
+    private void updateBasicWeather(Weather weather, View view) {
 
         Date currentCondDate = weather.getCurrentConditionDate();
 
@@ -481,27 +481,27 @@ public class WeatherFragment extends AdFragment implements SharedPreferences.OnS
      * The unit suffix comes from the weather entry itself, so the text follows whatever unit
      * system the API returned.
      */
-    private String getTemperature(int temp, net.zalralio.moon.model.Weather weather) {
+    private String getTemperature(int temp, Weather weather) {
         return StringUtils.noDecimal(temp) + weather.getUnitTemperature();
     }
 
-    private String getTemperature(float temp, net.zalralio.moon.model.Weather weather) {
+    private String getTemperature(float temp, Weather weather) {
         return StringUtils.noDecimal(temp) + weather.getUnitTemperature();
     }
 
-    private String getWind(net.zalralio.moon.model.Weather weather) {
+    private String getWind(Weather weather) {
         return weather.getWindSpeed() + weather.getUnitSpeed();
     }
 
-    private String getPressure(net.zalralio.moon.model.Weather weather) {
+    private String getPressure(Weather weather) {
         return weather.getAtmospherePressure() + weather.getUnitPressure();
     }
 
-    private String getHumidity(net.zalralio.moon.model.Weather weather) {
+    private String getHumidity(Weather weather) {
         return weather.getAtmosphereHumidity() + "%";
     }
 
-    private String getCloudy(net.zalralio.moon.model.Weather weather) {
+    private String getCloudy(Weather weather) {
         return weather.getAtmosphereCloud() + "%";
     }
 
