@@ -163,18 +163,18 @@ public class StringUtils {
         return sb.toString();
     }
 
-    public static String humanizeText(Long text) {
-        if (text == null) {
+    public static String humanizeText(Long count) {
+        if (count == null) {
             return "0";
         }
-        String result = String.valueOf(text);
+        String result = String.valueOf(count);
         // Integer division truncates, so 1500 gives "1k" and 2500000 gives "2m". The checks are
         // strict, so exactly 1000 stays "1000".
-        if (text > _1K) {
-            result = (text / _1K)+suffix[1];
+        if (count > _1K) {
+            result = (count / _1K)+suffix[1];
         }
-        if (text > _1M) {
-            result = (text / _1M)+suffix[2];
+        if (count > _1M) {
+            result = (count / _1M)+suffix[2];
         }
         return result;
     }
@@ -215,22 +215,21 @@ public class StringUtils {
             return "";
         }
 
-        Object[] objects = new Object[1];
         // A duration, so no time zone offset applies: 90061000 ms splits into 1 day, 1 hour,
         // 1 minute, and leftover seconds are dropped.
-        long timeWithTimeZone = millis;
-        long days = TimeUnit.MILLISECONDS.toDays(timeWithTimeZone);
-        timeWithTimeZone -= TimeUnit.DAYS.toMillis(days);
+        long remainingMillis = millis;
+        long days = TimeUnit.MILLISECONDS.toDays(remainingMillis);
+        remainingMillis -= TimeUnit.DAYS.toMillis(days);
 
-        long hours = TimeUnit.MILLISECONDS.toHours(timeWithTimeZone);
-        timeWithTimeZone -= TimeUnit.HOURS.toMillis(hours);
+        long hours = TimeUnit.MILLISECONDS.toHours(remainingMillis);
+        remainingMillis -= TimeUnit.HOURS.toMillis(hours);
 
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(timeWithTimeZone);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);
 
         StringBuilder value = new StringBuilder(64);
-        value.append(String.format(context.getString(R.string.text_date_days), objects[0] = Long.valueOf(days).intValue()));
-        value.append(" ").append(String.format(context.getString(R.string.text_date_hours), objects[0] = Long.valueOf(hours).intValue()));
-        value.append(" ").append(String.format(context.getString(R.string.text_date_mins), objects[0] = Long.valueOf(minutes).intValue()));
+        value.append(String.format(context.getString(R.string.text_date_days), (int) days));
+        value.append(" ").append(String.format(context.getString(R.string.text_date_hours), (int) hours));
+        value.append(" ").append(String.format(context.getString(R.string.text_date_mins), (int) minutes));
 
         return value.toString();
     }
