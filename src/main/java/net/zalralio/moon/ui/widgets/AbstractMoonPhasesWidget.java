@@ -81,9 +81,9 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
             if (before != null) {
                 before.cancel();
             }
-            // MyTime's constructor sets the shared views, manager and component before scheduling.
+            // RefreshTask's constructor sets the shared views, manager and component before scheduling.
             // The fields are therefore ready even with a 0 ms first delay.
-            timer.scheduleAtFixedRate(new MyTime(context, appWidgetManagerParam, getWidgetClass(), getWidgetLayout()), getStartingNotify(), getDelayNotify());
+            timer.scheduleAtFixedRate(new RefreshTask(context, appWidgetManagerParam, getWidgetClass(), getWidgetLayout()), getStartingNotify(), getDelayNotify());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -109,7 +109,7 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
 
     protected abstract int getWidgetLayout();
 
-    protected abstract void updateWidgetValues(RemoteViews mRemoteViews, Moon widgetMoon);
+    protected abstract void updateWidgetValues(RemoteViews views, Moon widgetMoon);
     //#region Moon DATA
     protected String getPhaseName(Moon widgetMoon) {
         // getPhaseName returns a string resource id, which is resolved here.
@@ -133,13 +133,13 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
         return ImageUtils.getImage(app, widgetMoon.getPhaseImage());
     }
 
-    protected CharSequence getZodiacName(Moon _moon) {
+    protected CharSequence getZodiacName(Moon widgetMoon) {
         // The localized zodiac name fills the first placeholder of the "moon in" template.
-        return String.format(app.getString(R.string.zodiac_moonin_title), app.getString(_moon.getZodiacName()));
+        return String.format(app.getString(R.string.zodiac_moonin_title), app.getString(widgetMoon.getZodiacName()));
     }
 
-    protected Bitmap getZodiacImage(Moon _moon) {
-        return ImageUtils.getImage(app, _moon.getZodiacImage());
+    protected Bitmap getZodiacImage(Moon widgetMoon) {
+        return ImageUtils.getImage(app, widgetMoon.getZodiacImage());
     }
 
     protected CharSequence getPhaseMoonSet(Moon widgetMoon) {
@@ -222,7 +222,7 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
     //#endregion
 
 
-    private class MyTime extends TimerTask {
+    private class RefreshTask extends TimerTask {
 
         private final PendingIntent pendingIntent;
 
@@ -230,13 +230,13 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
          * Writes the outer instance's fields, so constructing a task changes which views and
          * component updateWidget uses.
          */
-        public MyTime(Context context, AppWidgetManager appWidgetManagerParam, Class<?> widgetClass, int widgetLayout) {
+        public RefreshTask(Context context, AppWidgetManager appWidgetManagerParam, Class<?> widgetClass, int widgetLayout) {
             appWidgetManager = appWidgetManagerParam;
             mRemoteViews = new RemoteViews(context.getPackageName(), getWidgetLayout());
             thisWidget = new ComponentName(context, widgetClass);
 
-            Intent mIntent = new Intent(context, SplashScreenActivity.class);
-            pendingIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
+            Intent intent = new Intent(context, SplashScreenActivity.class);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             // Tapping the view with id widget opens SplashScreenActivity, so every layout needs a
             // view with that id.
             mRemoteViews.setOnClickPendingIntent(R.id.widget, pendingIntent);
@@ -246,10 +246,10 @@ public abstract class AbstractMoonPhasesWidget extends AppWidgetProvider {
             try {
                 // The moon is recomputed from the current time on each tick, on the Timer's
                 // background thread, into fresh views, so the views' actions do not pile up.
-                Moon _moon = PhaseManager.getDay(Calendar.getInstance());
+                Moon widgetMoon = PhaseManager.getDay(Calendar.getInstance());
                 RemoteViews views = new RemoteViews(app.getPackageName(), getWidgetLayout());
                 views.setOnClickPendingIntent(R.id.widget, pendingIntent);
-                updateWidgetValues(views, _moon);
+                updateWidgetValues(views, widgetMoon);
                 mRemoteViews = views;
                 updateWidget();
             } catch (Exception e) {
