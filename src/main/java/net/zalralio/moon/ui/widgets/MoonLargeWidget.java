@@ -17,19 +17,19 @@ public class MoonLargeWidget extends AbstractMoonPhasesWidget {
      * Every id set here must exist in moon_large_widget. Includes rise/set times, angle and
      * zodiac, on top of the medium fields.
      */
-    protected void updateWidgetValues(RemoteViews mRemoteViews, Moon _moon) {
-        mRemoteViews.setImageViewBitmap(R.id.widgetPhaseImage, getPhaseImage(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseDate, getPhaseDate(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseName, getPhaseName(_moon));
+    protected void updateWidgetValues(RemoteViews views, Moon moon) {
+        views.setImageViewBitmap(R.id.widgetPhaseImage, getPhaseImage(moon));
+        views.setTextViewText(R.id.widgetPhaseDate, getPhaseDate(moon));
+        views.setTextViewText(R.id.widgetPhaseName, getPhaseName(moon));
 
-        mRemoteViews.setTextViewText(R.id.widgetPhaseAge, getPhaseAge(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseAngle, getPhaseAngle(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseIlumination, getPhaseIlumination(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseMoonRise, getPhaseMoonRise(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseMoonSet, getPhaseMoonSet(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseSunRise, getPhaseSunRise(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseSunSet, getPhaseSunSet(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetZodiacName, getZodiacName(_moon));
+        views.setTextViewText(R.id.widgetPhaseAge, getPhaseAge(moon));
+        views.setTextViewText(R.id.widgetPhaseAngle, getPhaseAngle(moon));
+        views.setTextViewText(R.id.widgetPhaseIlumination, getPhaseIlumination(moon));
+        views.setTextViewText(R.id.widgetPhaseMoonRise, getPhaseMoonRise(moon));
+        views.setTextViewText(R.id.widgetPhaseMoonSet, getPhaseMoonSet(moon));
+        views.setTextViewText(R.id.widgetPhaseSunRise, getPhaseSunRise(moon));
+        views.setTextViewText(R.id.widgetPhaseSunSet, getPhaseSunSet(moon));
+        views.setTextViewText(R.id.widgetZodiacName, getZodiacName(moon));
     }
 
     protected int getWidgetLayout() {

@@ -16,12 +16,12 @@ public class MoonMediumWidget extends AbstractMoonPhasesWidget {
     /**
      * Ids must exist in moon_medium_widget: image, date, name, age and illumination only.
      */
-    protected void updateWidgetValues(RemoteViews mRemoteViews, Moon _moon) {
-        mRemoteViews.setImageViewBitmap(R.id.widgetPhaseImage, getPhaseImage(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseDate, getPhaseDate(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseName, getPhaseName(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseAge, getPhaseAge(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseIlumination, getPhaseIlumination(_moon));
+    protected void updateWidgetValues(RemoteViews views, Moon moon) {
+        views.setImageViewBitmap(R.id.widgetPhaseImage, getPhaseImage(moon));
+        views.setTextViewText(R.id.widgetPhaseDate, getPhaseDate(moon));
+        views.setTextViewText(R.id.widgetPhaseName, getPhaseName(moon));
+        views.setTextViewText(R.id.widgetPhaseAge, getPhaseAge(moon));
+        views.setTextViewText(R.id.widgetPhaseIlumination, getPhaseIlumination(moon));
     }
 
     protected int getWidgetLayout() {

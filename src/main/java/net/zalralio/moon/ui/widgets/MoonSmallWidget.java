@@ -16,10 +16,10 @@ public class MoonSmallWidget extends AbstractMoonPhasesWidget {
     /**
      * Uses the generic ids image, date and text, which moon_small_widget must define.
      */
-    protected void updateWidgetValues(RemoteViews mRemoteViews, Moon _moon) {
-        mRemoteViews.setImageViewBitmap(R.id.image, getPhaseImage(_moon));
-        mRemoteViews.setTextViewText(R.id.date, getPhaseDate(_moon));
-        mRemoteViews.setTextViewText(R.id.text, getPhaseName(_moon));
+    protected void updateWidgetValues(RemoteViews views, Moon moon) {
+        views.setImageViewBitmap(R.id.image, getPhaseImage(moon));
+        views.setTextViewText(R.id.date, getPhaseDate(moon));
+        views.setTextViewText(R.id.text, getPhaseName(moon));
     }
 
     protected int getWidgetLayout() {

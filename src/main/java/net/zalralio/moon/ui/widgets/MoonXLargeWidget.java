@@ -17,41 +17,41 @@ public class MoonXLargeWidget extends AbstractMoonPhasesWidget {
      * Fills everything the large widget shows, plus the next full and new moon dates and five
      * activity rows. All ids must exist in moon_xlarge_widget.
      */
-    protected void updateWidgetValues(RemoteViews mRemoteViews, Moon _moon) {
-        mRemoteViews.setImageViewBitmap(R.id.widgetPhaseImage, getPhaseImage(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseDate, getPhaseDate(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseName, getPhaseName(_moon));
+    protected void updateWidgetValues(RemoteViews views, Moon moon) {
+        views.setImageViewBitmap(R.id.widgetPhaseImage, getPhaseImage(moon));
+        views.setTextViewText(R.id.widgetPhaseDate, getPhaseDate(moon));
+        views.setTextViewText(R.id.widgetPhaseName, getPhaseName(moon));
 
-        mRemoteViews.setTextViewText(R.id.widgetPhaseAge, getPhaseAge(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseAngle, getPhaseAngle(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseIlumination, getPhaseIlumination(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseMoonRise, getPhaseMoonRise(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseMoonSet, getPhaseMoonSet(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseSunRise, getPhaseSunRise(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseSunSet, getPhaseSunSet(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetZodiacName, getZodiacName(_moon));
+        views.setTextViewText(R.id.widgetPhaseAge, getPhaseAge(moon));
+        views.setTextViewText(R.id.widgetPhaseAngle, getPhaseAngle(moon));
+        views.setTextViewText(R.id.widgetPhaseIlumination, getPhaseIlumination(moon));
+        views.setTextViewText(R.id.widgetPhaseMoonRise, getPhaseMoonRise(moon));
+        views.setTextViewText(R.id.widgetPhaseMoonSet, getPhaseMoonSet(moon));
+        views.setTextViewText(R.id.widgetPhaseSunRise, getPhaseSunRise(moon));
+        views.setTextViewText(R.id.widgetPhaseSunSet, getPhaseSunSet(moon));
+        views.setTextViewText(R.id.widgetZodiacName, getZodiacName(moon));
 
         // These strings already carry their title prefix from the base getters.
-        mRemoteViews.setTextViewText(R.id.widgetPhaseNextFullDate, getNextFullPhaseDate(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetPhaseNextNewDate, getNextNewPhaseDate(_moon));
+        views.setTextViewText(R.id.widgetPhaseNextFullDate, getNextFullPhaseDate(moon));
+        views.setTextViewText(R.id.widgetPhaseNextNewDate, getNextNewPhaseDate(moon));
 
 
         // Each activity is a fixed icon paired with moon-dependent text. The image and text ids
         // are set in pairs, so adding an activity needs both views.
-        mRemoteViews.setImageViewBitmap(R.id.widgetiVFishing, getFishingImage(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetTVFishing, getFishingText(_moon));
+        views.setImageViewBitmap(R.id.widgetiVFishing, getFishingImage(moon));
+        views.setTextViewText(R.id.widgetTVFishing, getFishingText(moon));
 
-        mRemoteViews.setImageViewBitmap(R.id.widgetiVHaircut, getHaircutImage(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetTVHaircut, getHaircutText(_moon));
+        views.setImageViewBitmap(R.id.widgetiVHaircut, getHaircutImage(moon));
+        views.setTextViewText(R.id.widgetTVHaircut, getHaircutText(moon));
 
-        mRemoteViews.setImageViewBitmap(R.id.widgetiVHunting, getHuntingImage(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetTVHunting, getHuntingText(_moon));
+        views.setImageViewBitmap(R.id.widgetiVHunting, getHuntingImage(moon));
+        views.setTextViewText(R.id.widgetTVHunting, getHuntingText(moon));
 
-        mRemoteViews.setImageViewBitmap(R.id.widgetiVPruning, getPruningImage(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetTVPruning, getPruningText(_moon));
+        views.setImageViewBitmap(R.id.widgetiVPruning, getPruningImage(moon));
+        views.setTextViewText(R.id.widgetTVPruning, getPruningText(moon));
 
-        mRemoteViews.setImageViewBitmap(R.id.widgetiVSowing, getSowingImage(_moon));
-        mRemoteViews.setTextViewText(R.id.widgetTVSowing, getSowingText(_moon));
+        views.setImageViewBitmap(R.id.widgetiVSowing, getSowingImage(moon));
+        views.setTextViewText(R.id.widgetTVSowing, getSowingText(moon));
     }
 
     protected int getWidgetLayout() {
