@@ -131,7 +131,7 @@ public class PhaseManager {
         PHI = PHI - Math.floor(PHI);
         PHI *= (2.0 * Math.PI);
 
-        // 6.2886 * 0.0174533 turns 6.2886 degrees into radians. The result is whole kilometres: a
+        // 6.2886 * (Math.PI / 180) turns 6.2886 degrees into radians. The result is whole kilometres: a
         // cosine term of 1 gives about 363297, and -1 gives about 405505.
         double moonDIST = (mecc * Math.cos(mm + Math.sin(mm) * 6.2886 * (Math.PI / 180)) + 1.0);
         _moonDistance = Math.round(((msmax * (1 - mecc * mecc)) / moonDIST));
